@@ -1,0 +1,367 @@
+package com.jalvovia.itinerary;
+
+import java.util.Date;
+
+// Durations are kept in minutes; 60000 converts them to milliseconds.
+public class TravelStats {
+	public int travelTime = 0;
+    public int waitTime = 0;
+    public int cost = 0;
+    public int transfers = 0;
+    public Date departure;
+    public Date arrival;
+
+    public TravelStats() {
+        this.travelTime = 0;
+        this.waitTime = 0;
+        this.cost = 0;
+        this.transfers = 0;
+        // Both dates start at ScheduleState.currentTime. Later steps move only one of them,
+        // depending on ScheduleState.valid.
+        this.departure = ScheduleState.currentTime;
+        this.arrival = ScheduleState.currentTime;
+    }
+
+    /**
+     * A null original leaves the counters at 0 and both dates null, unlike the no-argument
+     * constructor.
+     */
+    public TravelStats(TravelStats original) {
+        if (original == null) {
+            return;
+        }
+
+        this.travelTime = original.travelTime;
+        this.waitTime = original.waitTime;
+        this.transfers = original.transfers;
+        this.cost = original.cost;
+        this.departure = original.departure;
+        this.arrival = original.arrival;
+    }
+
+    private boolean setDepartureFromSchedule(int linkIndex) {
+        CityInfo link = TransitData.getLink(linkIndex);
+        ListRecord way = TransitData.getWay(link.wayId);
+        this.waitTime = way.endValue;
+        this.travelTime = link.travelTime;
+        this.cost = link.cost;
+        return true;
+    }
+
+    private boolean setArrivalFromSchedule(int linkIndex) {
+        CityInfo link = TransitData.getLink(linkIndex);
+        ListRecord way = TransitData.getWay(link.wayId);
+        this.waitTime = way.endValue;
+        this.travelTime = link.travelTime;
+        this.cost = link.cost;
+        return true;
+    }
+
+    /**
+     * findNextDeparture returns the chosen time through dateHolder. waitTime is the gap in
+     * minutes, so 08:00 to 08:07 gives 7. arrival is that time plus the span length.
+     */
+    private boolean scanForward(int lineIndex) {
+        Date[] dateHolder = new Date[]{this.departure};
+        Span span = TransitData.findNextDeparture(-1, lineIndex, dateHolder);
+        Date nextDeparture = dateHolder[0];
+        if (span == null) {
+            return false;
+        } else {
+            long diff = nextDeparture.getTime() - this.departure.getTime();
+            this.waitTime = (int)diff / 60000;
+            this.travelTime = span.end - span.start;
+            this.cost = TransitData.getLink(lineIndex).cost;
+            this.departure = nextDeparture;
+            // Example: a 25-minute span puts arrival 25 * 60000 = 1,500,000 ms after
+            // nextDeparture.
+            this.arrival = new Date(nextDeparture.getTime() + this.travelTime * 60000);
+            return true;
+        }
+    }
+
+    /**
+     * Without a timetable, the link's fixed travelTime and cost are added. When transfer.valueFive
+     * is non-zero, a transfer is counted, valueThree and the way's endValue are added to waitTime,
+     * and valueFour is added to cost.
+     */
+    private boolean addRideForward(int to, int fromLineIndex) {
+        CityInfo fromLink = TransitData.getLink(fromLineIndex);
+        ListRecord fromWay = TransitData.getWay(fromLink.wayId);
+        IntRecord transfer = TransitData.getTransferFrom(to);
+        this.travelTime += fromLink.travelTime;
+        this.cost += fromLink.cost;
+        if (transfer.valueFive != 0) {
+            ++this.transfers;
+            this.waitTime = this.waitTime + transfer.valueThree + fromWay.endValue;
+            this.cost += transfer.valueFour;
+        }
+
+        return true;
+    }
+
+    /**
+     * Mirror of scanForward. It searches back from arrival, and departure becomes the found time
+     * minus the span length.
+     */
+    private boolean scanBackward(int lineIndex) {
+        Date[] dateHolder = new Date[]{this.arrival};
+        Span span = TransitData.findPreviousDeparture(-1, lineIndex, dateHolder);
+        Date prevDeparture = dateHolder[0];
+        if (span == null) {
+            return false;
+        } else {
+            long diff = this.arrival.getTime() - prevDeparture.getTime();
+            this.waitTime = (int)diff / 60000;
+            this.travelTime = span.end - span.start;
+            this.cost = TransitData.getLink(lineIndex).cost;
+            this.departure = new Date(prevDeparture.getTime() + this.travelTime * 60000 * -1);
+            this.arrival = prevDeparture;
+            return true;
+        }
+    }
+
+    private boolean addRideBackward(int to, int rideIndex) {
+        CityInfo rideInfo = TransitData.getLink(rideIndex);
+        ListRecord way = TransitData.getWay(rideInfo.wayId);
+        IntRecord transferIndex = TransitData.getTransferTo(to);
+        this.travelTime += rideInfo.travelTime;
+        this.cost += rideInfo.cost;
+        if (transferIndex.valueFive != 0) {
+            ++this.transfers;
+            this.waitTime = this.waitTime + transferIndex.valueThree + way.endValue;
+            this.cost += transferIndex.valueFour;
+        }
+
+        return true;
+    }
+
+    /**
+     * prevLineIndex is passed to the search only when valueFive is non-zero; otherwise -1 is
+     * passed, as for a first leg. waitTime grows by the gap, and arrival moves to the found time
+     * plus the leg length. departure is unchanged.
+     */
+    private boolean extendForwardWithTransfer(int prevLineIndex, int currentLineIndex) {
+        IntRecord transferFrom = TransitData.getTransferFrom(prevLineIndex);
+        Date[] dateHolder = new Date[]{this.arrival};
+        Span span = TransitData.findNextDeparture(transferFrom.valueFive == 0 ? -1 : prevLineIndex, currentLineIndex, dateHolder);
+        Date nextDep = dateHolder[0];
+        if (span == null) {
+            return false;
+        } else {
+            long diff = nextDep.getTime() - this.arrival.getTime();
+            this.waitTime = (int)((long)this.waitTime + diff / 60000L);
+            this.travelTime += span.end - span.start;
+            this.cost += TransitData.getLink(currentLineIndex).cost;
+            if (transferFrom.valueFive != 0) {
+                ++this.transfers;
+                this.cost += transferFrom.valueFour;
+            }
+
+            this.arrival = new Date(nextDep.getTime() + (span.end - span.start) * 60000);
+            return true;
+        }
+    }
+
+    /**
+     * Prepends a leg before departure. It mirrors extendForwardWithTransfer, and arrival is
+     * unchanged.
+     */
+    private boolean extendBackwardWithTransfer(int prevLineIndex, int currentLineIndex) {
+        IntRecord transferToPrev = TransitData.getTransferTo(prevLineIndex);
+        Date[] dateHolder = new Date[]{this.departure};
+
+        Span span;
+        if (transferToPrev.valueFive == 0) {
+            span = TransitData.findPreviousDeparture(-1, currentLineIndex, dateHolder);
+        } else {
+            span = TransitData.findPreviousDeparture(prevLineIndex, currentLineIndex, dateHolder);
+        }
+
+        Date prevDeparture = dateHolder[0];
+        if (span == null) {
+            return false;
+        } else {
+            long diff = this.departure.getTime() - prevDeparture.getTime();
+            this.waitTime = (int)((long)this.waitTime + diff / 60000L);
+            this.travelTime += span.end - span.start;
+            this.cost += TransitData.getLink(currentLineIndex).cost;
+            if (transferToPrev.valueFive != 0) {
+                ++this.transfers;
+                this.cost += transferToPrev.valueFour;
+            }
+
+            this.departure = new Date(prevDeparture.getTime() + (span.end - span.start) * 60000 * -1);
+            return true;
+        }
+    }
+
+    private boolean removeRideForward(int rideLineIndex, int transferIndex) {
+        CityInfo rideInfo = TransitData.getLink(rideLineIndex);
+        ListRecord way = TransitData.getWay(rideInfo.wayId);
+        IntRecord transferInfo = TransitData.getTransferTo(transferIndex);
+        this.travelTime -= rideInfo.travelTime;
+        this.cost -= rideInfo.cost;
+        if (transferInfo.valueFive != 0) {
+            --this.transfers;
+            this.waitTime = this.waitTime - transferInfo.valueThree - way.endValue;
+            this.cost -= transferInfo.valueFour;
+        }
+
+        return true;
+    }
+
+    /**
+     * Undoes a forward extension by searching again from departure. When a transfer was counted,
+     * departure also moves past valueThree. With a 20-minute span and valueThree 5, departure
+     * becomes the found time plus 25 minutes.
+     */
+    private boolean removeRideBackwardWithTransfer(int rideLineIndex, int transferIndex) {
+        IntRecord transferInfo = TransitData.getTransferFrom(transferIndex);
+        Date[] dateHolder = new Date[]{this.departure};
+        Span span = TransitData.findNextDeparture(-1, rideLineIndex, dateHolder);
+        Date nextDeparture = dateHolder[0];
+        if (span == null) {
+            return false;
+        } else {
+            this.travelTime -= span.end - span.start;
+            this.cost -= TransitData.getLink(rideLineIndex).cost;
+            this.waitTime = (int)((long)this.waitTime - (nextDeparture.getTime() - this.departure.getTime()) / 60000L);
+            if (transferInfo.valueFive == 0) {
+                this.departure = new Date(nextDeparture.getTime() + (span.end - span.start) * 60000);
+            } else {
+                --this.transfers;
+                this.waitTime -= transferInfo.valueThree;
+                this.cost -= transferInfo.valueFour;
+                this.departure = new Date(nextDeparture.getTime() + (span.end - span.start + transferInfo.valueThree) * 60000);
+            }
+
+            return true;
+        }
+    }
+
+    /**
+     * Mirror of removeRideBackwardWithTransfer. It searches back from arrival and moves arrival
+     * earlier.
+     */
+    private boolean removeRideBackward(int currentLineIndex, int prevLineIndex) {
+        IntRecord transferToPrev = TransitData.getTransferTo(prevLineIndex);
+        Date[] dateHolder = new Date[]{this.arrival};
+        Span span = TransitData.findPreviousDeparture(-1, currentLineIndex, dateHolder);
+        Date prevDeparture = dateHolder[0];
+        if (span == null) {
+            return false;
+        } else {
+            this.travelTime -= span.end - span.start;
+            this.cost -= TransitData.getLink(currentLineIndex).cost;
+            this.waitTime = (int)((long)this.waitTime - (this.arrival.getTime() - prevDeparture.getTime()) / 60000L);
+            if (transferToPrev.valueFive != 0) {
+                --this.transfers;
+                this.waitTime -= transferToPrev.valueThree;
+                this.cost -= transferToPrev.valueFour;
+            }
+
+            this.arrival = transferToPrev.valueFive == 0 ? new Date(prevDeparture.getTime() + (span.end - span.start) * 60000 * -1) : new Date(prevDeparture.getTime() + (span.end - span.start + transferToPrev.valueThree) * 60000 * -1);
+            return true;
+        }
+    }
+
+    /**
+     * The counters are always summed. Dates move only when ScheduleState.mode is 1: arrival moves
+     * later when valid is true, otherwise departure moves earlier. Example: 30 travel plus 10 wait
+     * shifts the date by 2,400,000 ms.
+     */
+    public void add(TravelStats other) {
+        this.travelTime += other.travelTime;
+        this.waitTime += other.waitTime;
+        this.transfers += other.transfers;
+        this.cost += other.cost;
+        if (ScheduleState.valid) {
+            if (ScheduleState.mode == 1) {
+                this.arrival = new Date(this.arrival.getTime() + (other.travelTime + other.waitTime) * 60000);
+            }
+        } else if (ScheduleState.mode == 1) {
+            this.departure = new Date(this.departure.getTime() + (other.travelTime + other.waitTime) * 60000 * -1);
+        }
+
+    }
+
+    /**
+     * -1 means no line. The method returns false and leaves the stats untouched.
+     */
+    public boolean advance(int currentLineIndex) {
+        if (currentLineIndex == -1) {
+            return false;
+        } else if (ScheduleState.valid) {
+            return ScheduleState.mode == 1 ? this.scanForward(currentLineIndex) : this.setDepartureFromSchedule(currentLineIndex);
+        } else {
+            return ScheduleState.mode == 1 ? this.scanBackward(currentLineIndex) : this.setArrivalFromSchedule(currentLineIndex);
+        }
+    }
+
+    public boolean removeRide(int rideLineIndex, int transferIndex) {
+        CityInfo link = TransitData.getLink(rideLineIndex);
+        ListRecord way = TransitData.getWay(link.wayId);
+        IntRecord transfer = TransitData.getTransferFrom(transferIndex);
+        this.travelTime -= link.travelTime;
+        this.cost -= link.cost;
+        if (transfer.valueFive != 0) {
+            --this.transfers;
+            this.waitTime = this.waitTime - transfer.valueThree - way.endValue;
+            this.cost -= transfer.valueFour;
+        }
+
+        return true;
+    }
+
+    /**
+     * Exact inverse of add, moving the same date in the opposite direction.
+     */
+    public void subtract(TravelStats other) {
+        this.travelTime -= other.travelTime;
+        this.waitTime -= other.waitTime;
+        this.transfers -= other.transfers;
+        this.cost -= other.cost;
+        if (ScheduleState.valid) {
+            if (ScheduleState.mode == 1) {
+                this.arrival = new Date(this.arrival.getTime() + (other.travelTime + other.waitTime) * 60000 * -1);
+            }
+        } else if (ScheduleState.mode == 1) {
+            this.departure = new Date(this.departure.getTime() + (other.travelTime + other.waitTime) * 60000);
+        }
+
+    }
+
+    /**
+     * If either index is -1, the method returns false and nothing changes. The first argument is
+     * passed as the previous index, the second as the line.
+     */
+    public boolean extend(int to, int from) {
+        if (to != -1 && from != -1) {
+            if (ScheduleState.valid) {
+                return ScheduleState.mode == 1 ? this.extendForwardWithTransfer(to, from) : this.addRideForward(to, from);
+            } else {
+                return ScheduleState.mode == 1 ? this.extendBackwardWithTransfer(to, from) : this.addRideBackward(to, from);
+            }
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Pairs with extend under the same ScheduleState settings. If either index is -1, it returns
+     * false.
+     */
+    public boolean retract(int currentLineIndex, int prevLineIndex) {
+        if (currentLineIndex != -1 && prevLineIndex != -1) {
+            if (ScheduleState.valid) {
+                return ScheduleState.mode == 1 ? this.removeRideBackwardWithTransfer(currentLineIndex, prevLineIndex) : this.removeRide(currentLineIndex, prevLineIndex);
+            } else {
+                return ScheduleState.mode == 1 ? this.removeRideBackward(currentLineIndex, prevLineIndex) : this.removeRideForward(currentLineIndex, prevLineIndex);
+            }
+        } else {
+            return false;
+        }
+    }
+    
+}
