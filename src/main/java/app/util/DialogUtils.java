@@ -12,8 +12,8 @@ public class DialogUtils {
      */
     public static AlertDialog.Builder createAlertBuilder(Context context, String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (!StringUtils.isBlank(title)) builder.a(title);
-        if (!StringUtils.isBlank(message)) builder.b(message);
+        if (!StringUtils.isBlank(title)) builder.setTitle(title);
+        if (!StringUtils.isBlank(message)) builder.setMessage(message);
         return builder;
     }
 
@@ -29,9 +29,9 @@ public class DialogUtils {
         AlertDialog.Builder builder = createAlertBuilder(context, title, message);
         // A blank label skips its call, so that listener is never attached.
         if (!StringUtils.isBlank(positiveLabel))
-            builder.a(positiveLabel, positiveListener);
+            builder.setPositiveButton(positiveLabel, positiveListener);
         if (!StringUtils.isBlank(negativeLabel))
-            builder.b(negativeLabel, negativeListener);
-        builder.c();
+            builder.setNegativeButton(negativeLabel, negativeListener);
+        builder.show();
     }
 }

@@ -42,32 +42,32 @@ public class Comparators {
     ) {
         int compareResult;
         if (ScheduleState.valid) {
-            compareResult = compareInts(item1.level, item2.level);
+            compareResult = compareStrings(item1.arrivalTime, item2.arrivalTime);
             if (compareResult == 0) {
                 // Negating reverses the string order, so labels sort descending.
-                compareResult = -1 * compareStrings(item1.label, item2.label);
+                compareResult = -1 * compareStrings(item1.departureTime, item2.departureTime);
             }
             if (compareResult == 0) {
                 compareResult = compareInts(
-                    Integer.parseInt(item1.timeValue),
-                    Integer.parseInt(item2.timeValue)
+                    Integer.parseInt(item1.transfers),
+                    Integer.parseInt(item2.transfers)
                 );
             }
         } else {
-            compareResult = -1 * compareStrings(item1.label, item2.label);
+            compareResult = -1 * compareStrings(item1.departureTime, item2.departureTime);
             if (compareResult == 0) {
-                compareResult = compareInts(item1.level, item2.level);
+                compareResult = compareStrings(item1.arrivalTime, item2.arrivalTime);
             }
             if (compareResult == 0) {
                 compareResult = compareInts(
-                    Integer.parseInt(item1.timeValue),
-                    Integer.parseInt(item2.timeValue)
+                    Integer.parseInt(item1.transfers),
+                    Integer.parseInt(item2.transfers)
                 );
             }
         }
         if (compareResult == 0) {
-            String[] router1 = item1.rangeText.split("-");
-            String[] router2 = item2.rangeText.split("-");
+            String[] router1 = item1.fare.split("-");
+            String[] router2 = item2.fare.split("-");
             // Only ranges of the form "a-b" break the tie, by their first number. Anything else
             // stays equal.
             if (router1.length == 2 && router2.length == 2) {
@@ -81,8 +81,8 @@ public class Comparators {
     }
 
     public static int compareSlots(
-        Slot slot1,
-        Slot slot2
+        IntPair2 slot1,
+        IntPair2 slot2
     ) {
         int compareResult = compareInts(slot1.first, slot2.first);
         return compareResult == 0 ? compareInts(slot1.second, slot2.second) : compareResult;
@@ -92,8 +92,8 @@ public class Comparators {
         Journey segment1,
         Journey segment2
     ) {
-        int compareResult = compareStrings(segment1.line.name, segment2.line.name);
-        return compareResult == 0 ? compareInts(segment1.index, segment2.index) : compareResult;
+        int compareResult = compareSpans(segment1.trip, segment2.trip);
+        return compareResult == 0 ? compareGroups(segment1.stops, segment2.stops) : compareResult;
     }
 
     public static int compareGroups(
@@ -102,12 +102,12 @@ public class Comparators {
     ) {
         // Shorter stop lists sort first when origins match. The element loop only runs when sizes
         // are equal, so both get calls stay in range.
-        int compareResult = compareInts(group1.origin, group2.origin);
+        int compareResult = compareInts(group1.tripId, group2.tripId);
         if (compareResult == 0)
-            compareResult = compareInts(group1.stops.size(), group2.stops.size());
+            compareResult = compareInts(group1.stopIndices.size(), group2.stopIndices.size());
         if (compareResult == 0)
-            for (int idx = 0, jdx = group1.stops.size(); idx < jdx; ++idx) {
-                compareResult = compareInts(group1.stops.get(idx), group2.stops.get(idx));
+            for (int idx = 0, jdx = group1.stopIndices.size(); idx < jdx; ++idx) {
+                compareResult = compareInts(group1.stopIndices.get(idx), group2.stopIndices.get(idx));
                 if (compareResult != 0)
                     break;
             }
@@ -132,9 +132,9 @@ public class Comparators {
                     totalTime2 = dirInfo2.travelTime + dirInfo2.waitTime;
                     compareResult = compareInts(dirInfo1.transfers, dirInfo2.transfers);
                     if (compareResult == 0)
-                        compareResult = compareInts(dirInfo1.arrival, dirInfo2.arrival);
+                        compareResult = compareDates(dirInfo1.arrival, dirInfo2.arrival);
                     if (compareResult == 0)
-                        compareResult = compareInts(dirInfo1.departure, dirInfo2.departure) * -1;
+                        compareResult = compareDates(dirInfo1.departure, dirInfo2.departure) * -1;
                     if (compareResult == 0)
                         compareResult = compareInts(totalTime1, totalTime2);
                     return compareResult != 0 ? compareResult : compareInts(dirInfo1.cost, dirInfo2.cost);
@@ -143,9 +143,9 @@ public class Comparators {
                     totalTime2 = dirInfo2.travelTime + dirInfo2.waitTime;
                     compareResult = compareInts(dirInfo1.cost, dirInfo2.cost);
                     if (compareResult == 0)
-                        compareResult = compareInts(dirInfo1.arrival, dirInfo2.arrival);
+                        compareResult = compareDates(dirInfo1.arrival, dirInfo2.arrival);
                     if (compareResult == 0)
-                        compareResult = compareInts(dirInfo1.departure, dirInfo2.departure) * -1;
+                        compareResult = compareDates(dirInfo1.departure, dirInfo2.departure) * -1;
                     if (compareResult == 0)
                         compareResult = compareInts(totalTime1, totalTime2);
                     return compareResult != 0 ? compareResult : compareInts(dirInfo1.transfers, dirInfo2.transfers);
@@ -155,9 +155,9 @@ public class Comparators {
             } else {
                 // Earliest arrival, then latest departure, then fewest transfers, then lowest
                 // cost.
-                compareResult = compareInts(dirInfo1.arrival, dirInfo2.arrival);
+                compareResult = compareDates(dirInfo1.arrival, dirInfo2.arrival);
                 if (compareResult == 0)
-                    compareResult = compareInts(dirInfo1.departure, dirInfo2.departure) * -1;
+                    compareResult = compareDates(dirInfo1.departure, dirInfo2.departure) * -1;
                 if (compareResult == 0)
                     compareResult = compareInts(dirInfo1.transfers, dirInfo2.transfers);
                 return compareResult != 0 ? compareResult : compareInts(dirInfo1.cost, dirInfo2.cost);
@@ -169,9 +169,9 @@ public class Comparators {
                     totalTime2 = dirInfo2.travelTime + dirInfo2.waitTime;
                     compareResult = compareInts(dirInfo1.transfers, dirInfo2.transfers);
                     if (compareResult == 0)
-                        compareResult = compareInts(dirInfo1.departure, dirInfo2.departure) * -1;
+                        compareResult = compareDates(dirInfo1.departure, dirInfo2.departure) * -1;
                     if (compareResult == 0)
-                        compareResult = compareInts(dirInfo1.arrival, dirInfo2.arrival);
+                        compareResult = compareDates(dirInfo1.arrival, dirInfo2.arrival);
                     if (compareResult == 0)
                         compareResult = compareInts(totalTime1, totalTime2);
                     return compareResult != 0 ? compareResult : compareInts(dirInfo1.cost, dirInfo2.cost);
@@ -180,9 +180,9 @@ public class Comparators {
                     totalTime2 = dirInfo2.travelTime + dirInfo2.waitTime;
                     compareResult = compareInts(dirInfo1.cost, dirInfo2.cost);
                     if (compareResult == 0)
-                        compareResult = compareInts(dirInfo1.departure, dirInfo2.departure) * -1;
+                        compareResult = compareDates(dirInfo1.departure, dirInfo2.departure) * -1;
                     if (compareResult == 0)
-                        compareResult = compareInts(dirInfo1.arrival, dirInfo2.arrival);
+                        compareResult = compareDates(dirInfo1.arrival, dirInfo2.arrival);
                     if (compareResult == 0)
                         compareResult = compareInts(totalTime1, totalTime2);
                     return compareResult != 0 ? compareResult : compareInts(dirInfo1.transfers, dirInfo2.transfers);
@@ -191,9 +191,9 @@ public class Comparators {
                 }
             } else {
                 // Latest departure first, then earliest arrival, then transfers and cost.
-                compareResult = compareInts(dirInfo1.departure, dirInfo2.departure) * -1;
+                compareResult = compareDates(dirInfo1.departure, dirInfo2.departure) * -1;
                 if (compareResult == 0)
-                    compareResult = compareInts(dirInfo1.arrival, dirInfo2.arrival);
+                    compareResult = compareDates(dirInfo1.arrival, dirInfo2.arrival);
                 if (compareResult == 0)
                     compareResult = compareInts(dirInfo1.transfers, dirInfo2.transfers);
                 return compareResult != 0 ? compareResult : compareInts(dirInfo1.cost, dirInfo2.cost);
@@ -205,15 +205,15 @@ public class Comparators {
         Segment seg1,
         Segment seg2
     ) {
-        return compareInts(seg1.trips, seg2.trips);
+        return compareSpans(seg1.trips, seg2.trips);
     }
 
     public static int compareSpans(
         Trip interval1,
         Trip interval2
     ) {
-        int compareResult = compareInts(interval1.stats, interval2.stats);
-        return compareResult == 0 ? compareInts(interval1.visits, interval2.visits) : compareResult;
+        int compareResult = compareStops(interval1.stats, interval2.stats);
+        return compareResult == 0 ? compareSlotLists(interval1.visits, interval2.visits) : compareResult;
     }
 
     public static int compareRoutes(
@@ -237,7 +237,7 @@ public class Comparators {
         Chain entity2
     ) {
         // Same shape as compareGroups: start, then step count, then element by element.
-        int compareResult = compareInts(entity1.start, entity2.start);
+        int compareResult = compareRoutes(entity1.start, entity2.start);
         if (compareResult == 0)
             compareResult = compareInts(entity1.steps.size(), entity2.steps.size());
         if (compareResult == 0)
@@ -256,7 +256,7 @@ public class Comparators {
         Candidate wrapper1,
         Candidate wrapper2
     ) {
-        return compareInts(wrapper1.state, wrapper2.state);
+        return compareRoutes(wrapper1.state, wrapper2.state);
     }
 
     public static int compareStrings(
@@ -276,8 +276,8 @@ public class Comparators {
     }
 
     public static int compareSlotLists(
-        List<Slot> array1,
-        List<Slot> array2
+        List<IntPair2> array1,
+        List<IntPair2> array2
     ) {
         // Compares the common prefix, then the shorter list sorts first: [(1,2)] comes before
         // [(1,2),(0,0)].
@@ -300,30 +300,30 @@ public class Comparators {
         int compareResult;
         if (ScheduleState.valid) {
             compareResult = compareInts(
-                Integer.parseInt(item1.timeValue),
-                Integer.parseInt(item2.timeValue)
+                Integer.parseInt(item1.transfers),
+                Integer.parseInt(item2.transfers)
             );
             if (compareResult == 0) {
-                compareResult = compareInts(item1.level, item2.level);
+                compareResult = compareStrings(item1.arrivalTime, item2.arrivalTime);
             }
             if (compareResult == 0) {
-                compareResult = -1 * compareStrings(item1.label, item2.label);
+                compareResult = -1 * compareStrings(item1.departureTime, item2.departureTime);
             }
         } else {
             compareResult = compareInts(
-                Integer.parseInt(item1.timeValue),
-                Integer.parseInt(item2.timeValue)
+                Integer.parseInt(item1.transfers),
+                Integer.parseInt(item2.transfers)
             );
             if (compareResult == 0) {
-                compareResult = -1 * compareStrings(item1.label, item2.label);
+                compareResult = -1 * compareStrings(item1.departureTime, item2.departureTime);
             }
             if (compareResult == 0) {
-                compareResult = compareInts(item1.level, item2.level);
+                compareResult = compareStrings(item1.arrivalTime, item2.arrivalTime);
             }
         }
         if (compareResult == 0) {
-            String[] router1 = item1.rangeText.split("-");
-            String[] router2 = item2.rangeText.split("-");
+            String[] router1 = item1.fare.split("-");
+            String[] router2 = item2.fare.split("-");
             if (router1.length == 2 && router2.length == 2) {
                 compareResult = compareFloats(
                     Float.parseFloat(router1[0]),
@@ -338,19 +338,13 @@ public class Comparators {
         Journey seg1,
         Journey seg2
     ) {
-        return compareStrings(
-            seg1.line.name,
-            seg2.line.name
-        );
+        return compareSpans(seg1.trip, seg2.trip);
     }
 
     public static int compareSegmentCodes(
         Journey seg1,
         Journey seg2
     ) {
-        return compareStrings(
-            seg1.line.code,
-            seg2.line.code
-        );
+        return compareGroups(seg1.stops, seg2.stops);
     }
 }

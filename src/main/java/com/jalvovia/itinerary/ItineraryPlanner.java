@@ -60,7 +60,7 @@ public class ItineraryPlanner {
 					if (state.best == -1) {
 						int idx = state.add(ext, pathBase);
 						frontier.add(new Candidate(ext, idx));
-						if (ScheduleState.startIndex == TransitData.linkOf(entry).startValue) {
+						if (ScheduleState.startIndex == TransitData.linkOf(entry).fromStation) {
 							this.pending.add(new Candidate(ext, idx));
 						}
 					} else {
@@ -78,13 +78,13 @@ public class ItineraryPlanner {
 							// starts from. Otherwise it is kept as an extra entry but never
 							// expanded.
 							final List<Integer> seenStations = new ArrayList<>();
-							final int goal = TransitData.linkOf(entry).startValue;
+							final int goal = TransitData.linkOf(entry).fromStation;
 							Candidate current = new Candidate(ext, pathBase);
 							while (true) {
-								final int end = TransitData.linkOf(current.state.step).endValue;
+								final int end = TransitData.linkOf(current.state.step).toStation;
 								if (!seenStations.contains(end)) {
 									seenStations.add(end);
-									if (goal != TransitData.linkOf(current.state.step).endValue) {
+									if (goal != TransitData.linkOf(current.state.step).toStation) {
 										if (current.index == -1) {
 											break;
 										}
@@ -97,7 +97,7 @@ public class ItineraryPlanner {
 							}
 							if (!merged) {
 								int idx = state.add(ext, pathBase);
-								if (ScheduleState.startIndex == TransitData.linkOf(entry).startValue) {
+								if (ScheduleState.startIndex == TransitData.linkOf(entry).fromStation) {
 									this.pending.add(new Candidate(ext, idx));
 								}
 							}
@@ -113,7 +113,7 @@ public class ItineraryPlanner {
 					// Cursors whose link starts at the start station are complete. They are queued
 					// in pending and not expanded, and the walk ends if the frontier empties
 					// meanwhile.
-					while (ScheduleState.startIndex == TransitData.linkOf(cursor.step).startValue) {
+					while (ScheduleState.startIndex == TransitData.linkOf(cursor.step).fromStation) {
 						this.pending.add(new Candidate(cursor, pathBase));
 						if (frontier.size == 0) {
 							exhausted = true;
@@ -163,9 +163,9 @@ public class ItineraryPlanner {
 				int idx = start.index;
 				int column = cursor.step.column;
 				trail.add(new IntPair2(column, idx));
-				seen.add(TransitData.linkOf(cursor.step).startValue);
-				seen.add(TransitData.linkOf(cursor.step).endValue);
-				while (TransitData.linkOf(cursor.step).endValue != ScheduleState.endIndex) {
+				seen.add(TransitData.linkOf(cursor.step).fromStation);
+				seen.add(TransitData.linkOf(cursor.step).toStation);
+				while (TransitData.linkOf(cursor.step).toStation != ScheduleState.endIndex) {
 					// Each entry stores the index of its successor in the next link's Candidates,
 					// and cityOf gives that link's column.
 					idx = stateAt(column).get(idx).index;
@@ -184,13 +184,13 @@ public class ItineraryPlanner {
 					}
 					trail.add(new IntPair2(column, idx));
 					cursor = stateAt(column).get(idx).state;
-					if (!seen.add(TransitData.linkOf(cursor.step).endValue)) {
+					if (!seen.add(TransitData.linkOf(cursor.step).toStation)) {
 						// a station repeats: exclude the entries back to where the loop began
-						final int stop = TransitData.linkOf(cursor.step).endValue;
+						final int stop = TransitData.linkOf(cursor.step).toStation;
 						for (int j = trail.size() - 1; j >= 0; j--) {
 							final IntPair2 hop = trail.get(j);
 							stateAt(hop.first).exclude(hop.second);
-							if (stop == TransitData.linkOf(stateAt(hop.first).get(hop.second).state.step).startValue) {
+							if (stop == TransitData.linkOf(stateAt(hop.first).get(hop.second).state.step).fromStation) {
 								break;
 							}
 						}
@@ -368,13 +368,13 @@ public class ItineraryPlanner {
 			sortOptions(this.options);
 		}
 		for (final Query o : this.options) {
-			if (o.travel != null) {
+			if (o.stats != null) {
 				final long time = ScheduleState.currentTime.getTime();
-				final long departure = o.travel.departure.getTime();
+				final long departure = o.stats.departure.getTime();
 				// Minutes from departure to the current time. For example, departure 10:00 and
 				// current time 10:50 give 50, and with travelTime 40 the wait becomes 10.
 				final int gap = (int) (time - departure) / (60 * 1000);
-				o.travel.waitTime = gap - o.travel.travelTime;
+				o.stats.waitTime = gap - o.stats.travelTime;
 			}
 		}
 	}
@@ -389,7 +389,7 @@ public class ItineraryPlanner {
 		}
 		sortOptions(this.options);
 		for (final Query o : this.options) {
-			this.results.add(buildResult(o.stops, o.travel));
+			this.results.add(buildResult(o.stops, o.stats));
 		}
 		if (ScheduleState.prefix.equals("HK") || ScheduleState.prefix.equals("TB")) {
 			sortResults();
@@ -441,13 +441,13 @@ public class ItineraryPlanner {
 		// The first link adds both its lineIndex and stationIndex, and every transfer adds its
 		// link's stationIndex. Any repeat rejects the sequence.
 		CityInfo city = TransitData.getLink(stops.tripId);
-		cities.add(city.lineIndex);
-		cities.add(city.stationIndex);
+		cities.add(city.toStation);
+		cities.add(city.fromStation);
 		for (final int stop : stops.stopIndices) {
 			final IntRecord flight = TransitData.getTransferTo(stop);
 			city = TransitData.getLink(flight.valueOne);
-			if (!cities.contains(city.stationIndex)) {
-				cities.add(city.stationIndex);
+			if (!cities.contains(city.fromStation)) {
+				cities.add(city.fromStation);
 			} else {
 				return true;
 			}
@@ -519,7 +519,7 @@ public class ItineraryPlanner {
 			Query a = (Query) travel.get(i);
 			for (int j = i + 1; j < travel.size(); j++) {
 				final Query b = (Query) travel.get(j);
-				if (Comparators.compareStops(a.travel, b.travel) == 1) {
+				if (Comparators.compareStops(a.stats, b.stats) == 1) {
 					travel.set(i, b);
 					travel.set(j, a);
 					a = b;
@@ -577,7 +577,7 @@ public class ItineraryPlanner {
 	private Journey toMatch(final StopList stops) {
 		final Journey jm = new Journey(stops);
 		// A journey without legs is reported as null.
-		if (jm.route.legs.size() == 0) {
+		if (jm.trip.visits.size() == 0) {
 			return null;
 		} else {
 			return jm;
@@ -614,31 +614,31 @@ public class ItineraryPlanner {
 			}
 			final Journey sb = new Journey(m);
 			final TravelStats fwd = new TravelStats();
-			final TravelStats bwd = new TravelStats(sb.route.travel);
+			final TravelStats bwd = new TravelStats(sb.trip.stats);
 			final List<IntPair2> nf = new ArrayList<>();
 			final List<IntPair2> nl = new ArrayList<>();
-			nl.addAll(sb.route.legs);
+			nl.addAll(sb.trip.visits);
 			fwd.advance(sb.stops.tripId);
 			bwd.waitTime = bwd.waitTime - fwd.waitTime;
 			int k = 0;
 			CityInfo ex = TransitData.getLink(sb.stops.tripId);
-			nf.add(new IntPair2(ex.wayIndex, ex.lineIndex));
+			nf.add(new IntPair2(ex.wayIndex, ex.toStation));
 			for (final int stop : sb.stops.stopIndices) {
-				bwd.retract(ex.tripIndex, stop);
+				bwd.retract(ex.id, stop);
 				if (nl.size() > 1) {
 					nl.remove(0);
 				}
-				final TimedNameRecord station = TransitData.getStation(ex.stationIndex);
+				final TimedNameRecord station = TransitData.getStation(ex.fromStation);
 				if (station.startValue == 1 || station.endValue == 1) {
-					final Segment fs = new Segment(key, 0, k, ex.stationIndex, nf, fwd);
-					final Segment bs = new Segment(key, k, sb.stops.stopIndices.size(), ex.stationIndex, nl, bwd);
-					result.put(ex.stationIndex, fs, bs);
+					final Segment fs = new Segment(key, 0, k, ex.fromStation, nf, fwd);
+					final Segment bs = new Segment(key, k, sb.stops.stopIndices.size(), ex.fromStation, nl, bwd);
+					result.put(ex.fromStation, fs, bs);
 				}
 				k++;
 				final IntRecord flight = TransitData.getTransferTo(stop);
 				ex = TransitData.getLink(flight.valueOne);
 				fwd.extend(stop, flight.valueOne);
-				nf.add(new IntPair2(ex.wayIndex, ex.lineIndex));
+				nf.add(new IntPair2(ex.wayIndex, ex.toStation));
 			}
 			key++;
 		}
@@ -720,7 +720,7 @@ public class ItineraryPlanner {
 	private boolean exceedsLimit(final Segment segment) {
 		if (this.solutions.size() == 10) {
 			final Journey ms = (Journey) this.solutions.pop();
-			if (Comparators.compareStops(segment.trips.travel, ms.route.travel) >= 0) {
+			if (Comparators.compareStops(segment.trips.stats, ms.trip.stats) >= 0) {
 				return true;
 			}
 		}
@@ -730,13 +730,13 @@ public class ItineraryPlanner {
 	// Returns -1 when the merged segments cannot beat the full buffer, 1 when a new journey was added, else 0.
 	private int tryMerge(final Segment first, final Segment second, final Journey[] out) {
 		int result = 0;
-		final TravelStats merged = new TravelStats(first.trips.travel);
-		merged.add(second.trips.travel);
+		final TravelStats merged = new TravelStats(first.trips.stats);
+		merged.add(second.trips.stats);
 		// Same cutoff as exceedsLimit, applied to the sum of both halves' stats. A tie also counts
 		// as no better.
 		if (this.solutions.size() == 10) {
 			final Journey ms = (Journey) this.solutions.pop();
-			if (Comparators.compareStops(merged, ms.route.travel) >= 0) {
+			if (Comparators.compareStops(merged, ms.trip.stats) >= 0) {
 				result = -1;
 			}
 		}
@@ -808,7 +808,7 @@ public class ItineraryPlanner {
 		final int c2 = rec2.valueOne;
 		final CityInfo cc1 = TransitData.getLink(c1);
 		final CityInfo cc2 = TransitData.getLink(c2);
-		if (cc1.lineIndex == cc2.stationIndex) {
+		if (cc1.toStation == cc2.fromStation) {
 			return false;
 		}
 		final StopList ns = new StopList();
@@ -820,8 +820,8 @@ public class ItineraryPlanner {
 		}
 		// Only transfers between firstTransfer and lastTransfer of cc1 are searched, and the first
 		// leading to c2 makes the join. A bound of -1 means none are listed.
-		if (cc1.firstTransfer != -1 && cc1.lastTransfer != -1) {
-			for (int i = cc1.firstTransfer; i <= cc1.lastTransfer; i++) {
+		if (cc1.transferToFirst != -1 && cc1.transferToLast != -1) {
+			for (int i = cc1.transferToFirst; i <= cc1.transferToLast; i++) {
 				final IntRecord transfer = TransitData.getTransferTo(i);
 				if (transfer.valueOne == c2) {
 					ns.addStop(transfer.id);
@@ -938,13 +938,13 @@ public class ItineraryPlanner {
 	private void fillDuration(final RouteInfo item, final TravelStats sb) {
 		// Duration and wait are recomputed from the actual departure and arrival, replacing the
 		// values set in buildResult.
-		item.duration = String.format("%d", (sb.arrival.getTime() - sb.departure.getTime()) / 60000L);
-		item.waitTime = String.format("%d", Integer.parseInt(item.duration) - Integer.parseInt(item.travelTime));
+		item.totalTime = String.format("%d", (sb.arrival.getTime() - sb.departure.getTime()) / 60000L);
+		item.waitTime = String.format("%d", Integer.parseInt(item.totalTime) - Integer.parseInt(item.rideTime));
 		// legs on lines marked "WW" do not count as a transfer
 		for (int i = 0; i < item.legs.size(); i++) {
 			final LegRecord leg = (LegRecord) item.legs.get(i);
 			for (final SplitRecord tc : TransitData.stationNames) {
-				if (tc.field1.equals(leg.lineCode) && tc.field3.equals("WW")) {
+				if (tc.code.equals(leg.wayName) && tc.field3.equals("WW")) {
 					int transfers = Integer.parseInt(item.transfers);
 					// Each matching stationNames entry removes one transfer, and the count never
 					// goes below zero.
@@ -965,30 +965,30 @@ public class ItineraryPlanner {
 			final LegRecord leg = (LegRecord) item.legs.get(i);
 			if (i == 0) {
 				stop = i;
-				dest = leg.toStation;
-				fare = leg.fromStation;
+				dest = leg.startStation;
+				fare = leg.endStation;
 			} else {
 				final LegRecord pl = (LegRecord) item.legs.get(stop);
 				boolean free = false;
 				for (final StationInfo info : TransitData.fares) {
-					if (info.lineCodes.contains(pl.lineCode) && info.lineCodes.contains(leg.lineCode)) {
+					if (info.lineCodes.contains(pl.wayName) && info.lineCodes.contains(leg.wayName)) {
 						free = true;
 						break;
 					}
 				}
 				if (free) {
-					fare = leg.fromStation;
+					fare = leg.endStation;
 				} else {
-					pl.fare = formatAmount(fareFor(pl.lineCode, dest, fare));
+					pl.fare = formatAmount(fareFor(pl.wayName, dest, fare));
 					stop = i;
-					dest = leg.toStation;
-					fare = leg.fromStation;
+					dest = leg.startStation;
+					fare = leg.endStation;
 				}
 			}
 			// The open run is priced on every pass, so the last run is already priced when the
 			// loop ends.
 			final LegRecord pl = (LegRecord) item.legs.get(stop);
-			pl.fare = formatAmount(fareFor(pl.lineCode, dest, fare));
+			pl.fare = formatAmount(fareFor(pl.wayName, dest, fare));
 		}
 		float totalFare = 0.0F;
 		for (int i = 0; i < item.legs.size(); i++) {
@@ -1005,10 +1005,10 @@ public class ItineraryPlanner {
 	// Builds the legs from the arrival end, then reverses them.
 	private RouteInfo buildResult(final StopList stops, final TravelStats travel) {
 		final RouteInfo item = new RouteInfo();
-		item.departure = DateUtil.formatMinute(travel.departure);
-		item.arrival = DateUtil.formatMinute(travel.arrival);
-		item.duration = String.format("%d", Integer.valueOf(travel.travelTime + travel.waitTime));
-		item.travelTime = String.format("%d", Integer.valueOf(travel.travelTime));
+		item.departureTime = DateUtil.formatMinute(travel.departure);
+		item.arrivalTime = DateUtil.formatMinute(travel.arrival);
+		item.totalTime = String.format("%d", Integer.valueOf(travel.travelTime + travel.waitTime));
+		item.rideTime = String.format("%d", Integer.valueOf(travel.travelTime));
 		item.waitTime = String.format("%d", Integer.valueOf(travel.waitTime));
 		item.cost = String.format("%d", Integer.valueOf(travel.cost));
 		item.fare = "";
@@ -1023,9 +1023,9 @@ public class ItineraryPlanner {
 		ListRecord entryWay = TransitData.getWay(entry.wayIndex);
 		TransitLine entryLine = TransitData.getLine(entryWay.startValue);
 		LegRecord leg = new LegRecord();
-		leg.fromStation = TransitData.getStation(ScheduleState.endIndex).name;
-		leg.arriveTime = item.arrival;
-		int minutes = entry.minutes;
+		leg.endStation = TransitData.getStation(ScheduleState.endIndex).label;
+		leg.arrivalTime = item.arrivalTime;
+		int minutes = entry.travelTime;
 		int stops_count = 1;
 		CityInfo exit = entry;
 		ListRecord way = entryWay;
@@ -1040,40 +1040,40 @@ public class ItineraryPlanner {
 			// closes the leg and becomes its transfer count.
 			if (m.valueFive == 0) {
 				stops_count++;
-				minutes += exit.minutes;
-				leg.intermediateStations.add(TransitData.getStation(entry.stationIndex).name);
-				leg.intermediateTimes.add(DateUtil.formatMinute(sb.departure));
-				sb.extend(m.id, exit.tripIndex);
+				minutes += exit.travelTime;
+				leg.stationCodes.add(TransitData.getStation(entry.fromStation).label);
+				leg.stationTimes.add(DateUtil.formatMinute(sb.departure));
+				sb.extend(m.id, exit.id);
 			} else {
-				leg.toStation = TransitData.getStation(entry.stationIndex).name;
-				leg.departTime = DateUtil.formatMinute(sb.departure);
-				leg.stops = String.format("%d", Integer.valueOf(stops_count));
+				leg.startStation = TransitData.getStation(entry.fromStation).label;
+				leg.departureTime = DateUtil.formatMinute(sb.departure);
+				leg.stopCount = String.format("%d", Integer.valueOf(stops_count));
 				leg.lineName = entryLine.name;
-				leg.lineCode = entryWay.label;
+				leg.wayName = entryWay.label;
 				leg.fare = "";
 				leg.transfers = String.format("%d", Integer.valueOf(m.valueFive));
 				leg.minutes = String.format("%d", Integer.valueOf(minutes));
 				item.legs.add(leg);
 				final int former_column = sb.travelTime;
-				sb.extend(m.id, exit.tripIndex);
+				sb.extend(m.id, exit.id);
 				final int later_column = sb.travelTime;
-				minutes = exit.minutes;
+				minutes = exit.travelTime;
 				leg = new LegRecord();
-				leg.fromStation = TransitData.getStation(exit.lineIndex).name;
+				leg.endStation = TransitData.getStation(exit.toStation).label;
 				// The new leg's arriveTime is the departure shifted by the travel minutes the
 				// extend just added.
-				leg.arriveTime = DateUtil.formatMinute(new Date(sb.departure.getTime() + (later_column - former_column) * 60000));
+				leg.arrivalTime = DateUtil.formatMinute(new Date(sb.departure.getTime() + (later_column - former_column) * 60000));
 				stops_count = 1;
 			}
 			entryLine = line;
 			entry = exit;
 			entryWay = way;
 		}
-		leg.toStation = TransitData.getStation(ScheduleState.startIndex).name;
-		leg.departTime = item.departure;
-		leg.stops = String.format("%d", Integer.valueOf(stops_count));
+		leg.startStation = TransitData.getStation(ScheduleState.startIndex).label;
+		leg.departureTime = item.departureTime;
+		leg.stopCount = String.format("%d", Integer.valueOf(stops_count));
 		leg.lineName = line.name;
-		leg.lineCode = way.label;
+		leg.wayName = way.label;
 		leg.fare = "";
 		leg.transfers = String.format("%d", 0);
 		leg.minutes = String.format("%d", Integer.valueOf(minutes));
@@ -1082,8 +1082,8 @@ public class ItineraryPlanner {
 		// reversed.
 		Collections.reverse(item.legs);
 		for (int i = 0; i < item.legs.size(); i++) {
-			Collections.reverse(((LegRecord) item.legs.get(i)).intermediateStations);
-			Collections.reverse(((LegRecord) item.legs.get(i)).intermediateTimes);
+			Collections.reverse(((LegRecord) item.legs.get(i)).stationCodes);
+			Collections.reverse(((LegRecord) item.legs.get(i)).stationTimes);
 		}
 		fillDuration(item, travel);
 		ScheduleState.restoreCurrentTime();

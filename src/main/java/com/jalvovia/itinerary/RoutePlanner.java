@@ -58,7 +58,7 @@ public class RoutePlanner {
 					p = nodeAt(link1.column).add(candidateState,
 							transferIdx);
 					pendingQueue.add(new Candidate(candidateState, p));
-					if (ScheduleState.endIndex == TransitData.linkOf(link1).endValue) {
+					if (ScheduleState.endIndex == TransitData.linkOf(link1).toStation) {
 						// reached the destination
 						queue.add(new Candidate(candidateState, p));
 					}
@@ -76,16 +76,16 @@ public class RoutePlanner {
 				// check if circular: walk back along the path until a station repeats,
 				// the destination of the new link is met or the path begins
 				List<Integer> found = new ArrayList<>();
-				int destination = TransitData.linkOf(link1).endValue;
+				int destination = TransitData.linkOf(link1).toStation;
 				d = new Candidate(candidateState, transferIdx);
 				// circular becomes true when a start station repeats or equals the end of link1.
 				// The walk ends without a loop at an entry whose index is -1, the start of the
 				// path.
 				while (true) {
-					int start = TransitData.linkOf(d.state.step).startValue;
+					int start = TransitData.linkOf(d.state.step).fromStation;
 					if (! found.contains(start)) {
 						found.add(start);
-						if (destination != TransitData.linkOf(d.state.step).startValue) {
+						if (destination != TransitData.linkOf(d.state.step).fromStation) {
 							if (d.index == -1) {
 								circular = false;
 								break;
@@ -100,7 +100,7 @@ public class RoutePlanner {
 				if (! circular) {
 					p = nodeAt(link1.column).add(candidateState,
 							transferIdx);
-					if (ScheduleState.endIndex == TransitData.linkOf(link1).endValue) {
+					if (ScheduleState.endIndex == TransitData.linkOf(link1).toStation) {
 						// reached the destination
 						queue.add(new Candidate(candidateState, p));
 					}
@@ -113,7 +113,7 @@ public class RoutePlanner {
 					knownState = d.state;
 					transferIdx = d.index;
 					// add reachable destinations to the queue
-					while (ScheduleState.endIndex == TransitData.linkOf(knownState.step).endValue) {
+					while (ScheduleState.endIndex == TransitData.linkOf(knownState.step).toStation) {
 						queue.add(new Candidate(knownState, transferIdx));
 						if (pendingQueue.size == 0) {
 							done = true;
@@ -178,9 +178,9 @@ public class RoutePlanner {
 				nodeIdx = d.index;
 				idxFrom = reference.step.column;
 				t.add(new IntPair2(idxFrom, nodeIdx));
-				buf.add(TransitData.linkOf(reference.step).endValue);
-				buf.add(TransitData.linkOf(reference.step).startValue);
-				while (TransitData.linkOf(reference.step).startValue != ScheduleState.startIndex) {
+				buf.add(TransitData.linkOf(reference.step).toStation);
+				buf.add(TransitData.linkOf(reference.step).fromStation);
+				while (TransitData.linkOf(reference.step).fromStation != ScheduleState.startIndex) {
 					// An entry's index is its predecessor's position in the node of the previous
 					// link, found through stopIndex.
 					nodeIdx = nodeAt(idxFrom).get(nodeIdx).index;
@@ -189,7 +189,7 @@ public class RoutePlanner {
 					if (! nodeAt(idxFrom).isActive(nodeIdx)) {
 						best = nodeAt(idxFrom).best;
 						if (best != -1) {
-							p.stats.setDepartureFromSchedule(nodeAt(idxFrom).get(nodeIdx).state.stats);
+							p.stats.subtract(nodeAt(idxFrom).get(nodeIdx).state.stats);
 							p.stats.add(nodeAt(idxFrom).get(best).state.stats);
 							nodeIdx = best;
 						}
@@ -198,15 +198,15 @@ public class RoutePlanner {
 					reference = nodeAt(idxFrom).get(nodeIdx).state;
 					// buf.add returns false for a station already passed. Entries back to the one
 					// ending there are excluded so later traces avoid the loop.
-					if (! buf.add(TransitData.linkOf(reference.step).startValue)) {
+					if (! buf.add(TransitData.linkOf(reference.step).fromStation)) {
 						// remove the circular loop
-						lastTermini = TransitData.linkOf(reference.step).startValue;
+						lastTermini = TransitData.linkOf(reference.step).fromStation;
 						// search for the starting node for removal
 						for (i = t.size() - 1; i >= 0; --i) {
 							item = t.get(i);
 							nodeAt(item.first).exclude(item.second);
 							if (lastTermini == TransitData.linkOf(
-									nodeAt(item.first).get(item.second).state.step).endValue) {
+									nodeAt(item.first).get(item.second).state.step).toStation) {
 								break;
 							}
 						}
@@ -259,7 +259,7 @@ public class RoutePlanner {
 		if (solutions.size() == 10) {
 			Journey s = (Journey)solutions.pop();
 			// do not proceed further if the incomplete score is not better than the full score
-			if (Comparators.compareStops(x.route.stats, s.route.stats) >= 0) {
+			if (Comparators.compareStops(x.trips.stats, s.trip.stats) >= 0) {
 				return true;
 			}
 		}
@@ -300,9 +300,9 @@ public class RoutePlanner {
 		}
 		// link1's transfers lie in firstIndex..lastIndex. A -1 on either end means it has none, so
 		// no join is possible.
-		if (link1.firstIndex != -1 && link1.lastIndex != -1) {
+		if (link1.transferFromFirst != -1 && link1.transferFromLast != -1) {
 			// retrieve the stop of the departing trip in the destination path
-			for (i = link1.firstIndex; i <= link1.lastIndex; i++) {
+			for (i = link1.transferFromFirst; i <= link1.transferFromLast; i++) {
 				IntRecord ad = TransitData.getTransferFrom(i);
 				if (ad.valueTwo == term) {
 					// This transfer onto term stands in for the stop at x2.destStop, so copying
@@ -332,9 +332,9 @@ public class RoutePlanner {
 		TravelStats stats;
 		// try merging paths
 		// observing the maximum number of stored solutions
-		stats = new TravelStats(x1.route.stats);
-		stats.add(x2.route.stats);
-		if (solutions.size() == 10 && Comparators.compareStops(stats, ((Journey)solutions.pop()).route.stats) >= 0) {
+		stats = new TravelStats(x1.trips.stats);
+		stats.add(x2.trips.stats);
+		if (solutions.size() == 10 && Comparators.compareStops(stats, ((Journey)solutions.pop()).trip.stats) >= 0) {
 			// the combined score is not better than the worst stored solution
 			outcome = -1;
 		} else {
@@ -348,7 +348,7 @@ public class RoutePlanner {
 		Journey result;
 
 		result = new Journey(stops);
-		if (result.route.path.size() == 0) {
+		if (result.trip.visits.size() == 0) {
 			// discard the trip if invalid
 			return null;
 		}
@@ -587,8 +587,8 @@ public class RoutePlanner {
 			TravelStats stats = new TravelStats();
 			// cumulatedStats starts as the whole journey and retract removes each stop passed,
 			// leaving the suffix's stats while stats grows into the prefix's.
-			TravelStats cumulatedStats = new TravelStats(crest.route.stats);
-			D_I_Q.addAll(crest.route.path);
+			TravelStats cumulatedStats = new TravelStats(crest.trip.stats);
+			D_I_Q.addAll(crest.trip.visits);
 			stats.advance(crest.stops.tripId);
 			cumulatedStats.waitTime -= stats.waitTime;
 			link0 = TransitData.getLink(crest.stops.tripId);
@@ -600,7 +600,7 @@ public class RoutePlanner {
 				if (D_I_Q.size() > 1) {
 					D_I_Q.remove(0);
 				}
-				StopInfo pool = TransitData.getStation(link0.toStation);
+				TimedNameRecord pool = TransitData.getStation(link0.toStation);
 				if (pool.startValue == 1 || pool.endValue == 1) {
 					// split the solution into a prefix and a suffix at this station
 					s.put(link0.toStation, new Segment(
@@ -914,11 +914,11 @@ public class RoutePlanner {
 		t = TransitData.getWay(pool.wayIndex);
 		l = TransitData.getLine(t.startValue);
 		subitem = new LegRecord();
-		subitem.fromName = TransitData.getStation(ScheduleState.startIndex).label;
+		subitem.startStation = TransitData.getStation(ScheduleState.startIndex).label;
 		subitem.departureTime = item.departureTime;
 		tot = subtot = 0;
 		subtot++;
-		tot += pool.minutes;
+		tot += pool.travelTime;
 		for (int k = 0; k < j.stopIndices.size(); k++) {
 			pair = TransitData.getTransferFrom(j.getStop(k));
 			c = TransitData.getLink(pair.valueTwo);
@@ -929,27 +929,27 @@ public class RoutePlanner {
 			if (pair.valueFive == 0) {
 				// the leg goes on through this stop
 				subtot++;
-				tot += c.minutes;
-				subitem.stopNames.add(TransitData.getStation(pool.toStation).label);
-				subitem.stopTimes.add(DateUtil.formatMinute(explorer.arrival));
+				tot += c.travelTime;
+				subitem.stationCodes.add(TransitData.getStation(pool.toStation).label);
+				subitem.stationTimes.add(DateUtil.formatMinute(explorer.arrival));
 				explorer.extend(pair.id, c.id);
 			} else {
 				// close the current leg and start the next one
-				subitem.toName = TransitData.getStation(pool.toStation).label;
+				subitem.endStation = TransitData.getStation(pool.toStation).label;
 				subitem.arrivalTime = DateUtil.formatMinute(explorer.arrival);
 				subitem.stopCount = String.format("%d", subtot);
 				subitem.lineName = l.name;
 				subitem.wayName = t.label;
 				subitem.fare = "";
-				subitem.transferValue = String.format("%d", pair.valueFive);
+				subitem.transfers = String.format("%d", pair.valueFive);
 				subitem.minutes = String.format("%d", tot);
 				item.legs.add(subitem);
 				before = explorer.travelTime;
 				explorer.extend(pair.id, c.id);
 				after = explorer.travelTime;
-				tot = c.minutes;
+				tot = c.travelTime;
 				subitem = new LegRecord();
-				subitem.fromName = TransitData.getStation(c.fromStation).label;
+				subitem.startStation = TransitData.getStation(c.fromStation).label;
 				// The new leg departs before explorer.arrival by the ride time the extend added:
 				// travelTime 30 before and 42 after puts it 12 minutes earlier.
 				subitem.departureTime = DateUtil.formatMinute(
@@ -960,14 +960,14 @@ public class RoutePlanner {
 			t = w;
 			l = m;
 		}
-		subitem.toName = TransitData.getStation(ScheduleState.endIndex).label;
+		subitem.endStation = TransitData.getStation(ScheduleState.endIndex).label;
 		subitem.arrivalTime = item.arrivalTime;
 		subitem.stopCount = String.format("%d", subtot);
 		subitem.minutes = String.format("%d", tot);
 		subitem.lineName = l.name;
 		subitem.wayName = t.label;
 		subitem.fare = "";
-		subitem.transferValue = String.format("%d", 0);
+		subitem.transfers = String.format("%d", 0);
 		subitem.minutes = String.format("%d", tot);
 		item.legs.add(subitem);
 		computeTimes(item, stats);
@@ -1016,7 +1016,7 @@ public class RoutePlanner {
 		for (int i = 0; i < item.legs.size(); i++) {
 			it = item.legs.get(i);
 			for (SplitRecord r: TransitData.stationNames) {
-				if (r.field1.equals(it.wayName)) {
+				if (r.code.equals(it.wayName)) {
 					if (r.field3.equals("WW")) {
 						count = Integer.parseInt(item.transfers);
 						if (count > 0) {
@@ -1048,17 +1048,17 @@ public class RoutePlanner {
 				}
 				if (flg) {
 					// a line belonging to existing ride
-					to1 = it.toName;
+					to1 = it.endStation;
 				} else {
 					// commit the fare of the finished ride
 					it1.fare = formatDuration(lookupFare(it1.wayName, from1, to1));
-                    from1 = it.fromName;
-                    to1 = it.toName;
+                    from1 = it.startStation;
+                    to1 = it.endStation;
                     first = i;
 				}
 			} else {
-                from1 = it.fromName;
-                to1 = it.toName;
+                from1 = it.startStation;
+                to1 = it.endStation;
                 first = i;
             }
 			// update the fare of the current ride

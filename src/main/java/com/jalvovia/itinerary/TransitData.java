@@ -164,8 +164,8 @@ public class TransitData {
 			// A transfer adds its valueThree minutes only when valueFive is nonzero.
 			if (ti.valueFive != 0) time[0] = DateUtil.addMinutes(time[0], ti.valueThree);
 		}
-		if (DateUtil.minutesBetween(time[0], SearchCondition.currentTime) > 1440) return null;
-		int baseMinutes = DateUtil.minutesBetween(time[0], SearchCondition.baseTime);
+		if (DateUtil.minutesBetween(time[0], ScheduleState.currentTime) > 1440) return null;
+		int baseMinutes = DateUtil.minutesBetween(time[0], ScheduleState.baseTime);
 		// Minute of day counted from baseTime. Example: 00:30 gives 30, raised below to 1470 so it
 		// sorts after the previous day's late rows.
 		int minutes = baseMinutes % 1440;
@@ -173,15 +173,15 @@ public class TransitData {
 		if (minutes < 120) minutes += 1440;
 		// A link with no timetable at all departs at once and arrives after its duration. Id -1
 		// marks that no timetable row was used.
-		if (linkTo.weekdayFirst == -1 && linkTo.weekdayLast == -1 && linkTo.weekendFirst == -1 && linkTo.weekendLast == -1) return new Span(-1, to, minutes, minutes + linkTo.duration);
+		if (linkTo.weekdayFirst == -1 && linkTo.weekdayLast == -1 && linkTo.weekendFirst == -1 && linkTo.weekendLast == -1) return new Span(-1, to, minutes, minutes + linkTo.travelTime);
 		// For a partial timetable only the First fields are tested, so each First is taken as -1
 		// exactly when its Last is.
 		if (!(linkTo.weekdayFirst != -1 && linkTo.weekdayLast != -1 && linkTo.weekendFirst != -1 && linkTo.weekendLast != -1)) {
-			if (!SearchCondition.isActiveAt(time[0]) && linkTo.weekdayFirst == -1) return null;
-			if (SearchCondition.isActiveAt(time[0]) && linkTo.weekendFirst == -1) return null;
+			if (!ScheduleState.isActiveAt(time[0]) && linkTo.weekdayFirst == -1) return null;
+			if (ScheduleState.isActiveAt(time[0]) && linkTo.weekendFirst == -1) return null;
 		}
 		Span spanB;
-		if (!SearchCondition.isActiveAt(time[0])) {
+		if (!ScheduleState.isActiveAt(time[0])) {
 			if (minutes < getWeekdayTime(linkTo.weekdayFirst).departure) {
 				spanB = getWeekdayTime(linkTo.weekdayFirst);
 				time[0] = DateUtil.addMinutes(time[0], spanB.departure - minutes);
@@ -190,7 +190,7 @@ public class TransitData {
 				// Past the last departure, wait for the next day's first row, taken from that next
 				// day's table. Example: minutes 1500 and next first 330 advance time by 330 + 1440
 				// - 1500 = 270 minutes.
-				if (SearchCondition.isActiveAt(DateUtil.addMinutes(time[0], 1440))) {
+				if (ScheduleState.isActiveAt(DateUtil.addMinutes(time[0], 1440))) {
 					if (linkTo.weekendFirst == -1) return null;
 					spanB = getWeekendTime(linkTo.weekendFirst);
 				}
@@ -204,7 +204,7 @@ public class TransitData {
 				spanB = searchTimeIndex(minutes, linkTo.weekdayFirst, linkTo.weekdayLast);
 				time[0] = DateUtil.addMinutes(time[0], spanB.departure - minutes);
 			}
-			if (DateUtil.minutesBetween(time[0], SearchCondition.currentTime) > 1440) return null;
+			if (DateUtil.minutesBetween(time[0], ScheduleState.currentTime) > 1440) return null;
 		}
 		else {
 			if (minutes < getWeekendTime(linkTo.weekendFirst).departure) {
@@ -212,7 +212,7 @@ public class TransitData {
 				time[0] = DateUtil.addMinutes(time[0], spanB.departure - minutes);
 			}
 			else if (minutes > getWeekendTime(linkTo.weekendLast).departure) {
-				if (SearchCondition.isActiveAt(DateUtil.addMinutes(time[0], 1440))) {
+				if (ScheduleState.isActiveAt(DateUtil.addMinutes(time[0], 1440))) {
 					spanB = getWeekendTime(linkTo.weekendFirst);
 				}
 				else {
@@ -225,7 +225,7 @@ public class TransitData {
 				spanB = searchWeekendIndex(minutes, linkTo.weekendFirst, linkTo.weekendLast);
 				time[0] = DateUtil.addMinutes(time[0], spanB.departure - minutes);
 			}
-			if (DateUtil.minutesBetween(time[0], SearchCondition.currentTime) > 1440) return null;
+			if (DateUtil.minutesBetween(time[0], ScheduleState.currentTime) > 1440) return null;
 		}
 		return spanB;
 	}
@@ -241,17 +241,17 @@ public class TransitData {
 			IntRecord ti = getTransferTo(transfer);
 			if (ti.valueFive != 0) time[0] = DateUtil.addMinutes(time[0], -ti.valueThree);
 		}
-		if (DateUtil.minutesBetween(SearchCondition.currentTime, time[0]) > 1440) return null;
-		int minutes = DateUtil.minutesBetween(time[0], SearchCondition.baseTime) % 1440;
+		if (DateUtil.minutesBetween(ScheduleState.currentTime, time[0]) > 1440) return null;
+		int minutes = DateUtil.minutesBetween(time[0], ScheduleState.baseTime) % 1440;
 		// times before 2:00 belong to the previous service day
 		if (minutes < 120) minutes += 1440;
-		if (link.weekdayFirst == -1 && link.weekdayLast == -1 && link.weekendFirst == -1 && link.weekendLast == -1) return new Span(-1, linkId, minutes - link.duration, minutes);
+		if (link.weekdayFirst == -1 && link.weekdayLast == -1 && link.weekendFirst == -1 && link.weekendLast == -1) return new Span(-1, linkId, minutes - link.travelTime, minutes);
 		if (link.weekdayFirst == -1 || link.weekdayLast == -1 || link.weekendFirst == -1 || link.weekendLast == -1) {
-			if (!SearchCondition.isActiveAt(time[0]) && link.weekdayFirst == -1) return null;
-			if (SearchCondition.isActiveAt(time[0]) && link.weekendFirst == -1) return null;
+			if (!ScheduleState.isActiveAt(time[0]) && link.weekdayFirst == -1) return null;
+			if (ScheduleState.isActiveAt(time[0]) && link.weekendFirst == -1) return null;
 		}
 		Span span;
-		if (!SearchCondition.isActiveAt(time[0])) {
+		if (!ScheduleState.isActiveAt(time[0])) {
 			if (minutes >= getWeekdayTime(link.weekdayLast).arrival) {
 				span = getWeekdayTime(link.weekdayLast);
 				time[0] = DateUtil.addMinutes(time[0], span.arrival - minutes);
@@ -263,7 +263,7 @@ public class TransitData {
 			else {
 				// Before the first arrival, use the previous day's last run from that day's table.
 				// time then moves back by 1440 - arrival + minutes.
-				if (!SearchCondition.isActiveAt(DateUtil.addMinutes(time[0], -1440))) {
+				if (!ScheduleState.isActiveAt(DateUtil.addMinutes(time[0], -1440))) {
 					span = getWeekdayTime(link.weekdayLast);
 				}
 				else {
@@ -272,7 +272,7 @@ public class TransitData {
 				}
 				time[0] = DateUtil.addMinutes(time[0], span.arrival - 1440 - minutes);
 			}
-			if (DateUtil.minutesBetween(SearchCondition.currentTime, time[0]) > 1440) return null;
+			if (DateUtil.minutesBetween(ScheduleState.currentTime, time[0]) > 1440) return null;
 		}
 		else {
 			if (minutes >= getWeekendTime(link.weekendLast).arrival) {
@@ -284,7 +284,7 @@ public class TransitData {
 				time[0] = DateUtil.addMinutes(time[0], span.arrival - minutes);
 			}
 			else {
-				if (!SearchCondition.isActiveAt(DateUtil.addMinutes(time[0], -1440))) {
+				if (!ScheduleState.isActiveAt(DateUtil.addMinutes(time[0], -1440))) {
 					if (link.weekdayLast == -1) return null;
 					span = getWeekdayTime(link.weekdayLast);
 				}
@@ -293,7 +293,7 @@ public class TransitData {
 				}
 				time[0] = DateUtil.addMinutes(time[0], span.arrival - 1440 - minutes);
 			}
-			if (DateUtil.minutesBetween(SearchCondition.currentTime, time[0]) > 1440) return null;
+			if (DateUtil.minutesBetween(ScheduleState.currentTime, time[0]) > 1440) return null;
 		}
 		return span;
 	}
@@ -306,7 +306,7 @@ public class TransitData {
 		if (StringUtils.isBlank(name)) return null;
 		String key = name.toUpperCase();
 		for (SplitRecord r : stationNames) {
-			if (StringUtils.isEqual(key, r.field1)) return r;
+			if (StringUtils.isEqual(key, r.code)) return r;
 		}
 		return null;
 	}
@@ -671,7 +671,7 @@ public class TransitData {
 			}
 			// The link must be left early enough to catch the onward run. Example: onward first
 			// 330, transfer 5, duration 12 gives 330 - 5 - 12 = 313.
-			int timeSpan = spanB.departure - ti.valueThree - linkA.duration;
+			int timeSpan = spanB.departure - ti.valueThree - linkA.travelTime;
 			if (result == -1 || result > timeSpan) result = timeSpan;
 		}
 		return result;
@@ -707,7 +707,7 @@ public class TransitData {
 				spanB = getWeekdayTime(linkB.weekdayLast);
 			}
 			// Example: previous last arrival 1450, transfer 4, duration 10 gives 1464.
-			int timeSpan = spanB.arrival + ti.valueThree + linkA.duration;
+			int timeSpan = spanB.arrival + ti.valueThree + linkA.travelTime;
 			if (result == -1 || result < timeSpan) result = timeSpan;
 		}
 		return result;

@@ -41,7 +41,7 @@ public class TravelStats {
 
     private boolean setDepartureFromSchedule(int linkIndex) {
         CityInfo link = TransitData.getLink(linkIndex);
-        ListRecord way = TransitData.getWay(link.wayId);
+        ListRecord way = TransitData.getWay(link.wayIndex);
         this.waitTime = way.endValue;
         this.travelTime = link.travelTime;
         this.cost = link.cost;
@@ -50,7 +50,7 @@ public class TravelStats {
 
     private boolean setArrivalFromSchedule(int linkIndex) {
         CityInfo link = TransitData.getLink(linkIndex);
-        ListRecord way = TransitData.getWay(link.wayId);
+        ListRecord way = TransitData.getWay(link.wayIndex);
         this.waitTime = way.endValue;
         this.travelTime = link.travelTime;
         this.cost = link.cost;
@@ -70,7 +70,7 @@ public class TravelStats {
         } else {
             long diff = nextDeparture.getTime() - this.departure.getTime();
             this.waitTime = (int)diff / 60000;
-            this.travelTime = span.end - span.start;
+            this.travelTime = span.arrival - span.departure;
             this.cost = TransitData.getLink(lineIndex).cost;
             this.departure = nextDeparture;
             // Example: a 25-minute span puts arrival 25 * 60000 = 1,500,000 ms after
@@ -87,7 +87,7 @@ public class TravelStats {
      */
     private boolean addRideForward(int to, int fromLineIndex) {
         CityInfo fromLink = TransitData.getLink(fromLineIndex);
-        ListRecord fromWay = TransitData.getWay(fromLink.wayId);
+        ListRecord fromWay = TransitData.getWay(fromLink.wayIndex);
         IntRecord transfer = TransitData.getTransferFrom(to);
         this.travelTime += fromLink.travelTime;
         this.cost += fromLink.cost;
@@ -106,14 +106,14 @@ public class TravelStats {
      */
     private boolean scanBackward(int lineIndex) {
         Date[] dateHolder = new Date[]{this.arrival};
-        Span span = TransitData.findPreviousDeparture(-1, lineIndex, dateHolder);
+        Span span = TransitData.findPreviousArrival(-1, lineIndex, dateHolder);
         Date prevDeparture = dateHolder[0];
         if (span == null) {
             return false;
         } else {
             long diff = this.arrival.getTime() - prevDeparture.getTime();
             this.waitTime = (int)diff / 60000;
-            this.travelTime = span.end - span.start;
+            this.travelTime = span.arrival - span.departure;
             this.cost = TransitData.getLink(lineIndex).cost;
             this.departure = new Date(prevDeparture.getTime() + this.travelTime * 60000 * -1);
             this.arrival = prevDeparture;
@@ -123,7 +123,7 @@ public class TravelStats {
 
     private boolean addRideBackward(int to, int rideIndex) {
         CityInfo rideInfo = TransitData.getLink(rideIndex);
-        ListRecord way = TransitData.getWay(rideInfo.wayId);
+        ListRecord way = TransitData.getWay(rideInfo.wayIndex);
         IntRecord transferIndex = TransitData.getTransferTo(to);
         this.travelTime += rideInfo.travelTime;
         this.cost += rideInfo.cost;
@@ -151,14 +151,14 @@ public class TravelStats {
         } else {
             long diff = nextDep.getTime() - this.arrival.getTime();
             this.waitTime = (int)((long)this.waitTime + diff / 60000L);
-            this.travelTime += span.end - span.start;
+            this.travelTime += span.arrival - span.departure;
             this.cost += TransitData.getLink(currentLineIndex).cost;
             if (transferFrom.valueFive != 0) {
                 ++this.transfers;
                 this.cost += transferFrom.valueFour;
             }
 
-            this.arrival = new Date(nextDep.getTime() + (span.end - span.start) * 60000);
+            this.arrival = new Date(nextDep.getTime() + (span.arrival - span.departure) * 60000);
             return true;
         }
     }
@@ -173,9 +173,9 @@ public class TravelStats {
 
         Span span;
         if (transferToPrev.valueFive == 0) {
-            span = TransitData.findPreviousDeparture(-1, currentLineIndex, dateHolder);
+            span = TransitData.findPreviousArrival(-1, currentLineIndex, dateHolder);
         } else {
-            span = TransitData.findPreviousDeparture(prevLineIndex, currentLineIndex, dateHolder);
+            span = TransitData.findPreviousArrival(prevLineIndex, currentLineIndex, dateHolder);
         }
 
         Date prevDeparture = dateHolder[0];
@@ -184,21 +184,21 @@ public class TravelStats {
         } else {
             long diff = this.departure.getTime() - prevDeparture.getTime();
             this.waitTime = (int)((long)this.waitTime + diff / 60000L);
-            this.travelTime += span.end - span.start;
+            this.travelTime += span.arrival - span.departure;
             this.cost += TransitData.getLink(currentLineIndex).cost;
             if (transferToPrev.valueFive != 0) {
                 ++this.transfers;
                 this.cost += transferToPrev.valueFour;
             }
 
-            this.departure = new Date(prevDeparture.getTime() + (span.end - span.start) * 60000 * -1);
+            this.departure = new Date(prevDeparture.getTime() + (span.arrival - span.departure) * 60000 * -1);
             return true;
         }
     }
 
     private boolean removeRideForward(int rideLineIndex, int transferIndex) {
         CityInfo rideInfo = TransitData.getLink(rideLineIndex);
-        ListRecord way = TransitData.getWay(rideInfo.wayId);
+        ListRecord way = TransitData.getWay(rideInfo.wayIndex);
         IntRecord transferInfo = TransitData.getTransferTo(transferIndex);
         this.travelTime -= rideInfo.travelTime;
         this.cost -= rideInfo.cost;
@@ -224,16 +224,16 @@ public class TravelStats {
         if (span == null) {
             return false;
         } else {
-            this.travelTime -= span.end - span.start;
+            this.travelTime -= span.arrival - span.departure;
             this.cost -= TransitData.getLink(rideLineIndex).cost;
             this.waitTime = (int)((long)this.waitTime - (nextDeparture.getTime() - this.departure.getTime()) / 60000L);
             if (transferInfo.valueFive == 0) {
-                this.departure = new Date(nextDeparture.getTime() + (span.end - span.start) * 60000);
+                this.departure = new Date(nextDeparture.getTime() + (span.arrival - span.departure) * 60000);
             } else {
                 --this.transfers;
                 this.waitTime -= transferInfo.valueThree;
                 this.cost -= transferInfo.valueFour;
-                this.departure = new Date(nextDeparture.getTime() + (span.end - span.start + transferInfo.valueThree) * 60000);
+                this.departure = new Date(nextDeparture.getTime() + (span.arrival - span.departure + transferInfo.valueThree) * 60000);
             }
 
             return true;
@@ -247,12 +247,12 @@ public class TravelStats {
     private boolean removeRideBackward(int currentLineIndex, int prevLineIndex) {
         IntRecord transferToPrev = TransitData.getTransferTo(prevLineIndex);
         Date[] dateHolder = new Date[]{this.arrival};
-        Span span = TransitData.findPreviousDeparture(-1, currentLineIndex, dateHolder);
+        Span span = TransitData.findPreviousArrival(-1, currentLineIndex, dateHolder);
         Date prevDeparture = dateHolder[0];
         if (span == null) {
             return false;
         } else {
-            this.travelTime -= span.end - span.start;
+            this.travelTime -= span.arrival - span.departure;
             this.cost -= TransitData.getLink(currentLineIndex).cost;
             this.waitTime = (int)((long)this.waitTime - (this.arrival.getTime() - prevDeparture.getTime()) / 60000L);
             if (transferToPrev.valueFive != 0) {
@@ -261,7 +261,7 @@ public class TravelStats {
                 this.cost -= transferToPrev.valueFour;
             }
 
-            this.arrival = transferToPrev.valueFive == 0 ? new Date(prevDeparture.getTime() + (span.end - span.start) * 60000 * -1) : new Date(prevDeparture.getTime() + (span.end - span.start + transferToPrev.valueThree) * 60000 * -1);
+            this.arrival = transferToPrev.valueFive == 0 ? new Date(prevDeparture.getTime() + (span.arrival - span.departure) * 60000 * -1) : new Date(prevDeparture.getTime() + (span.arrival - span.departure + transferToPrev.valueThree) * 60000 * -1);
             return true;
         }
     }
@@ -301,7 +301,7 @@ public class TravelStats {
 
     public boolean removeRide(int rideLineIndex, int transferIndex) {
         CityInfo link = TransitData.getLink(rideLineIndex);
-        ListRecord way = TransitData.getWay(link.wayId);
+        ListRecord way = TransitData.getWay(link.wayIndex);
         IntRecord transfer = TransitData.getTransferFrom(transferIndex);
         this.travelTime -= link.travelTime;
         this.cost -= link.cost;

@@ -21,69 +21,69 @@ public class Trip {
         }
         // currentWay holds the way of the last visit added. It is read only in the merging
         // branches.
-        int currentWay = startLink.wayId;
+        int currentWay = startLink.wayIndex;
         if (ScheduleState.valid) {
             if (ScheduleState.mode == 1) {
                 // In mode 1, every leg adds a visit, even on the same way.
-                this.addVisit(startLink.wayId, startLink.forwardStop);
+                this.addVisit(startLink.wayIndex, startLink.fromStation);
 
                 for (Integer stopIndex : stopPath.stopIndices) {
                     IntRecord transferFrom = TransitData.getTransferFrom(stopIndex);
                     CityInfo nextLink = TransitData.getLink(transferFrom.valueTwo);
-                    if (!this.stats.extend(transferFrom.id, nextLink.lineId)) {
+                    if (!this.stats.extend(transferFrom.id, nextLink.id)) {
                         this.visits.clear();
                         return;
                     }
 
-                    this.addVisit(nextLink.wayId, nextLink.forwardStop);
+                    this.addVisit(nextLink.wayIndex, nextLink.fromStation);
                 }
             } else {
-                this.addVisit(startLink.wayId, startLink.forwardStop);
+                this.addVisit(startLink.wayIndex, startLink.fromStation);
 
                 // Consecutive stops on the same way are merged into one visit.
                 for (Integer stopIndex : stopPath.stopIndices) {
                     IntRecord transferFrom = TransitData.getTransferFrom(stopIndex);
                     CityInfo nextLink = TransitData.getLink(transferFrom.valueTwo);
-                    if (!this.stats.extend(transferFrom.id, nextLink.lineId)) {
+                    if (!this.stats.extend(transferFrom.id, nextLink.id)) {
                         this.visits.clear();
                         return;
                     }
 
-                    if (currentWay != nextLink.wayId) {
-                        this.addVisit(nextLink.wayId, nextLink.forwardStop);
-                        currentWay = nextLink.wayId;
+                    if (currentWay != nextLink.wayIndex) {
+                        this.addVisit(nextLink.wayIndex, nextLink.fromStation);
+                        currentWay = nextLink.wayIndex;
                     }
                 }
             }
         } else if (ScheduleState.mode == 1) {
-            this.addVisit(startLink.wayId, startLink.backwardStop);
+            this.addVisit(startLink.wayIndex, startLink.toStation);
 
             for (Integer transferIndex : stopPath.stopIndices) {
                 IntRecord transferTo = TransitData.getTransferTo(transferIndex);
                 CityInfo nextLink = TransitData.getLink(transferTo.valueOne);
-                if (!this.stats.extend(transferTo.id, nextLink.lineId)) {
+                if (!this.stats.extend(transferTo.id, nextLink.id)) {
                     this.visits.clear();
                     return;
                 }
 
-                this.addVisit(nextLink.wayId, nextLink.backwardStop);
+                this.addVisit(nextLink.wayIndex, nextLink.toStation);
             }
         } else {
-            this.addVisit(startLink.wayId, startLink.backwardStop);
+            this.addVisit(startLink.wayIndex, startLink.toStation);
 
             // Consecutive stops on the same way are merged into one visit, as in the forward
             // branch.
             for (Integer transferIndex : stopPath.stopIndices) {
                 IntRecord transferTo = TransitData.getTransferTo(transferIndex);
                 CityInfo nextLink = TransitData.getLink(transferTo.valueOne);
-                if (!this.stats.extend(transferTo.id, nextLink.lineId)) {
+                if (!this.stats.extend(transferTo.id, nextLink.id)) {
                     this.visits.clear();
                     return;
                 }
 
-                if (currentWay != nextLink.wayId) {
-                    this.addVisit(nextLink.wayId, nextLink.backwardStop);
-                    currentWay = nextLink.wayId;
+                if (currentWay != nextLink.wayIndex) {
+                    this.addVisit(nextLink.wayIndex, nextLink.toStation);
+                    currentWay = nextLink.wayIndex;
                 }
             }
         }

@@ -172,7 +172,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (p == 0)
                 return;
             // Nearby items 0-3 open the map with mode 10-13.
-            handler.start(MapFragment.newInstance(
+            handler.startFragment(MapFragment.newInstance(
                     10 + (p - 1), route.id));
             return;
         }
@@ -190,7 +190,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 c += 1;
                 if (c == p) {
                     // Stop rows open the timetable with mode 0, the route id and the stop's id.
-                    handler.start(TimetableFragment.newInstance(
+                    handler.startFragment(TimetableFragment.newInstance(
                             0, route.id, l.id));
                     return;
                 }
@@ -212,8 +212,8 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         private void bind() {
-            mainText.setText(StationNames.getName(route.label));
-            subText.setText(StationNames.getSubName(route.label));
+            mainText.setText(StationNames.getNameByCode(route.label));
+            subText.setText(StationNames.getAltNameByCode(route.label));
 
             metroButton.setText(TransitData.localizedName("Metro"));
             // Both buttons share the fragment as click listener.
@@ -254,9 +254,9 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         private void bind(TransitLine line) {
             // The line's color comes from the station record found for the line id.
-            SplitRecord sr = TransitData.findStationOfLine(line.id);
+            SplitRecord sr = TransitData.unoStationOfLine(line.id);
             colorView.setBackgroundColor(RouteFormatter.getRouteColor(sr.color));
-            lineText.setText(StationNames.getName(line.id));
+            lineText.setText(StationNames.getStationNameById(line.id));
         }
     }
 
@@ -286,7 +286,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         private void bind(ListRecord l) {
-            wayText.setText(StationNames.getSubName(l.id));
+            wayText.setText(StationNames.getRouteNameById(l.id));
             timetableText.setText(TimetableBuilder.formatServiceSchedule(route, l));
         }
     }

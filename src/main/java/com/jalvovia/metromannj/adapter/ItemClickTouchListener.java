@@ -36,7 +36,7 @@ public class ItemClickTouchListener implements RecyclerView.OnItemTouchListener 
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         if (child!= null && listener!= null && gestureDetector.onTouchEvent(motionEvent)) {
-            listener.onItemClick(child, recyclerView.f(child));
+            listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
         }
         // Returning false never takes over the gesture, so the RecyclerView still scrolls and
         // children still get touches.

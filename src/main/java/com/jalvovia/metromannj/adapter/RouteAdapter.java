@@ -238,7 +238,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
       switch(stationType) {
         case 2: // leg header station
           timeUp.setText("");
-          time.setText(RouteFormatter.formatDepartureLabel(legRecord.departure));
+          time.setText(RouteFormatter.formatDepartureLabel(legRecord.departureTime));
           timeDown.setText("");
           lineUp.setVisibility(View.INVISIBLE);
           lineDown.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
           break;
         case 3: // leg footer station
           timeUp.setText("");
-          time.setText(RouteFormatter.formatArrivalLabel(legRecord.arrival));
+          time.setText(RouteFormatter.formatArrivalLabel(legRecord.arrivalTime));
           timeDown.setText("");
           lineUp.setVisibility(View.VISIBLE);
           lineUp.setBackgroundColor(RouteFormatter.getRouteColor(legRecord.lineColor));
@@ -266,9 +266,9 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
           break;
         case 4: // transit station
           // A transit row comes before leg i only for i >= 1, so leg - 1 is a valid index.
-          timeUp.setText(RouteFormatter.formatArrivalLabel(routeInfo.legs.get(leg - 1).arrival));
+          timeUp.setText(RouteFormatter.formatArrivalLabel(routeInfo.legs.get(leg - 1).arrivalTime));
           time.setText("");
-          timeDown.setText(RouteFormatter.formatDepartureLabel(legRecord.departure));
+          timeDown.setText(RouteFormatter.formatDepartureLabel(legRecord.departureTime));
           lineUp.setVisibility(View.VISIBLE);
           lineUp.setBackgroundColor(RouteFormatter.getRouteColor(routeInfo.legs.get(leg - 1).lineColor));
           lineDown.setVisibility(View.VISIBLE);
@@ -358,8 +358,8 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
       line.setBackgroundColor(RouteFormatter.getRouteColor(legRecord.lineColor));
       info.setText(RouteFormatter.formatSectionLabel(legRecord));
       // The fare is hidden only when fareText is exactly "0". Its text is set either way.
-      fare.setVisibility(StringUtils.isEqual(legRecord.fareText, "0") ? View.INVISIBLE : View.VISIBLE);
-      fare.setText(StringUtils.formatLocale("%s%s", TransitData.currentCity.code, legRecord.fareText));
+      fare.setVisibility(StringUtils.isEqual(legRecord.fare, "0") ? View.INVISIBLE : View.VISIBLE);
+      fare.setText(StringUtils.formatLocale("%s%s", TransitData.currentCity.code, legRecord.fare));
 
       // Fare markers are drawn unless this leg matches -1 while the next leg does not match 0. The
       // down marker is shown only when the stops are collapsed, because the last stop row draws it

@@ -146,8 +146,8 @@ public class MapSearchFragment extends BaseMapFragment implements Inputtips.Inpu
     protected void setupRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
-        recyclerView.a(new ItemClickTouchListener(context, this));
-        recyclerView.a(createScrollListener());
+        recyclerView.addOnItemTouchListener(new ItemClickTouchListener(context, this));
+        recyclerView.addOnScrollListener(createScrollListener());
     }
 
     /**

@@ -169,8 +169,8 @@ public class MetroFragment extends BaseToolbarFragment implements ItemClickTouch
     private void setupRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
-        recyclerView.a(new ItemClickTouchListener(context, this));
-        recyclerView.a(createScrollListener());
+        recyclerView.addOnItemTouchListener(new ItemClickTouchListener(context, this));
+        recyclerView.addOnScrollListener(createScrollListener());
     }
 
     private void refreshResults() {
@@ -271,7 +271,7 @@ public class MetroFragment extends BaseToolbarFragment implements ItemClickTouch
                 TransitData.localizedName("Station")
         };
 
-        DialogUtils.createAlertBuilder(context, title, null).a(choices, -1, new DialogInterface.OnClickListener() {
+        DialogUtils.createAlertBuilder(context, title, null).setSingleChoiceItems(choices, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int position) {
                 if (position == 0) {
@@ -309,7 +309,7 @@ public class MetroFragment extends BaseToolbarFragment implements ItemClickTouch
                 // screen.
                 dialogInterface.dismiss();
             }
-        }).b(TransitData.localizedName("Cancel"), null).c();
+        }).setNegativeButton(TransitData.localizedName("Cancel"), null).show();
     }
 
     private void confirmSearch() {
@@ -342,14 +342,14 @@ public class MetroFragment extends BaseToolbarFragment implements ItemClickTouch
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The ids are resolved when Search is tapped; the current departure and arrival
                 // fields are read then, not captured when the dialog opens.
-                AppState.fromStation = TransitData.findStationOfStation(departure.id);
-                AppState.toStation = TransitData.findStationOfStation(arrival.id);
+                AppState.fromStation = TransitData.unoStationOfStation(departure.id);
+                AppState.toStation = TransitData.unoStationOfStation(arrival.id);
                 // The depart time is reset to now only when searchType is 4; other types keep the
                 // stored time.
                 if (AppState.searchType == 4) {
                     AppState.departTime = new Date();
                 }
-                ((MainFragment) MetroFragment.this.getParentFragment()).getHomeTab().c();
+                ((MainFragment) MetroFragment.this.getParentFragment()).getHomeTab().select();
                 forwardToParent(ResultFragment.newInstance());
             }
         };

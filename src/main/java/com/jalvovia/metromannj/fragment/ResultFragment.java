@@ -119,7 +119,7 @@ public class ResultFragment extends BaseToolbarFragment
 
     private void setupRecycler() {
         resultList.setLayoutManager(new LinearLayoutManager(context));
-        resultList.a(new ItemClickTouchListener(context, this));
+        resultList.addOnItemTouchListener(new ItemClickTouchListener(context, this));
     }
 
     private void refreshResults() {

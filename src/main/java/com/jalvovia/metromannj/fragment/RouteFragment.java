@@ -70,7 +70,7 @@ public class RouteFragment extends BaseToolbarFragment implements View.OnClickLi
                     TransitData.localizedName("Mail")
             };
 
-            DialogUtils.createAlertBuilder(context, clientLabel, null).a(options, -1, new DialogInterface.OnClickListener() {
+            DialogUtils.createAlertBuilder(context, clientLabel, null).setSingleChoiceItems(options, -1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Index 0 sends an SMS; any other index sends mail.
@@ -82,7 +82,7 @@ public class RouteFragment extends BaseToolbarFragment implements View.OnClickLi
                     }
                     dialog.dismiss();
                 }
-            }).b(TransitData.localizedName("Cancel"), null).c();
+            }).setNegativeButton(TransitData.localizedName("Cancel"), null).show();
             return;
         }
         if(view.getId() == R.id.route_header_prev){
@@ -117,16 +117,16 @@ public class RouteFragment extends BaseToolbarFragment implements View.OnClickLi
         }
         if (view.getId() == R.id.route_line_time_open) {
             // show hidden stations
-            LegRecord leg = route.j.get((Integer) view.getTag());
-            leg.e = Integer.toString(leg.k.size());
+            LegRecord leg = route.legs.get((Integer) view.getTag());
+            leg.stopCount = Integer.toString(leg.stationCodes.size());
             routeAdapter.notifyDataSetChanged();
             return;
         }
         if (view.getId() == R.id.route_line_time_close) {
             // hide stations
-            LegRecord leg = route.j.get((Integer) view.getTag());
+            LegRecord leg = route.legs.get((Integer) view.getTag());
             // "0" is the same value collapseAllLines sets for every leg.
-            leg.e = "0";
+            leg.stopCount = "0";
             routeAdapter.notifyDataSetChanged();
             return;
         }
@@ -148,8 +148,8 @@ public class RouteFragment extends BaseToolbarFragment implements View.OnClickLi
         // This runs each time the view is created, including after stepping to the previous or
         // next route, so every leg starts with e set to "0".
         route = RouteFormatter.getCurrentRoute();
-        for (LegRecord leg : route.j) {
-            leg.e = "0";
+        for (LegRecord leg : route.legs) {
+            leg.stopCount = "0";
         }
     }
 

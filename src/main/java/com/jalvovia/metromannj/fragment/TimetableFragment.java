@@ -65,7 +65,7 @@ public class TimetableFragment extends BaseToolbarFragment implements RadioGroup
     }
 
     private void setupRecycler() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(s));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
     }
 
     private void loadTimetable() {
@@ -87,7 +87,7 @@ public class TimetableFragment extends BaseToolbarFragment implements RadioGroup
                 int sectionIndex = indexTitles.indexOf(index);
                 if (sectionIndex >= 0) {
                     int pos = adapter.getGroupPosition(sectionIndex);
-                    ((LinearLayoutManager) recyclerView.getLayoutManager()).b(pos, 0);
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(pos, 0);
                 }
             }
         });
@@ -120,11 +120,11 @@ public class TimetableFragment extends BaseToolbarFragment implements RadioGroup
 
         // The title has two lines: the station names, then the direction name with the route name
         // in parentheses. The newline makes the base class set the title text size to 16.
-        String title = StringUtils.formatLocale("%s\n%s(%s)", StationNames.getFormattedNames(station), StationNames.getNameByCode(TransitData.getWay(way).code), StationNames.getRouteNameById(way));
+        String title = StringUtils.formatLocale("%s\n%s(%s)", StationNames.getFormattedNames(TransitData.getStation(station).label), StationNames.getNameByCode(TransitData.getWay(way).code), StationNames.getRouteNameById(way));
 
         setupToolbarWithTitle(view, true, title);
-        weekdayRadio.setText(TransitData.localizedNameOfKey("Weekdays"));
-        weekendRadio.setText(TransitData.localizedNameOfKey("Holidays"));
+        weekdayRadio.setText(TransitData.localizedName("Weekdays"));
+        weekendRadio.setText(TransitData.localizedName("Holidays"));
 
         // The saved choice is checked before the listener is attached, so restoring it does not
         // cause a second load on top of the one below.

@@ -72,8 +72,8 @@ public class AppState {
             }
 
             public int compareByName(TimedNameRecord arg0, TimedNameRecord arg1) {
-                String station0 = StationNames.getFormattedNames(arg0.id);
-                String station1 = StationNames.getFormattedNames(arg1.id);
+                String station0 = StationNames.getFormattedNames(arg0.label);
+                String station1 = StationNames.getFormattedNames(arg1.label);
                 return station0.compareToIgnoreCase(station1);
             }
         });

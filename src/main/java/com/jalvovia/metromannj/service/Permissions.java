@@ -29,17 +29,17 @@ public class Permissions {
      * outcome.
      */
     public static void requestPermissions(Activity activity) {
-        com.yanzhenjie.permission.b_2.a(activity)
-                .a(requiredPermissions)
-                .a(new com.yanzhenjie.permission.a_2() {
+        com.yanzhenjie.permission.AndPermission.with(activity)
+                .permission(requiredPermissions)
+                .onGranted(new com.yanzhenjie.permission.Action() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                     }
-                }).b(new com.yanzhenjie.permission.a_2() {
+                }).onDenied(new com.yanzhenjie.permission.Action() {
             @Override
-            public void a(List<String> permissions) {
+            public void onAction(List<String> permissions) {
             }
-        }).a();
+        }).start();
     }
 
     /**

@@ -48,7 +48,7 @@ public class StationNames {
     }
 
     public static String getRouteNameById(int routeId) {
-        return getNameByCode(TransitData.getWay(routeId).name);
+        return getNameByCode(TransitData.getWay(routeId).label);
     }
 
     public static String getAltNameByCode(String nameCode) {

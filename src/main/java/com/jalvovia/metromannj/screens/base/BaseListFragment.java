@@ -6,7 +6,7 @@ import app.util.StringUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 
 import com.gjiazhe.wavesidebar.WaveSideBar;
@@ -78,13 +78,13 @@ public class BaseListFragment extends BaseToolbarFragment implements ItemClickTo
     protected SearchView.OnQueryTextListener createSearchListener() {
         return new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String queryText) {
+            public boolean onQueryTextSubmit(String queryText) {
                 filterList(queryText);
                 return false;
             }
 
             @Override
-            public boolean b(String queryText) {
+            public boolean onQueryTextChange(String queryText) {
                 filterList(queryText);
                 return false;
             }
@@ -92,10 +92,10 @@ public class BaseListFragment extends BaseToolbarFragment implements ItemClickTo
     }
 
     protected void setupList() {
-        listView.setLayoutManager(new LinearLayoutManager(s));
-        listView.a(new ai(s, 1));
-        listView.a(new ItemClickTouchListener(s, this));
-        listView.a(createScrollListener());
+        listView.setLayoutManager(new LinearLayoutManager(context));
+        listView.addItemDecoration(new DividerItemDecoration(context, 1));
+        listView.addOnItemTouchListener(new ItemClickTouchListener(context, this));
+        listView.addOnScrollListener(createScrollListener());
     }
 
     protected void refreshAdapter() {
@@ -113,7 +113,7 @@ public class BaseListFragment extends BaseToolbarFragment implements ItemClickTo
                 int sectionIndex = indexTitles.indexOf(index);
                 if (sectionIndex >= 0) {
                     int pos = adapter.sectionStart(sectionIndex);
-                    ((LinearLayoutManager) listView.getLayoutManager()).b(pos, 0);
+                    ((LinearLayoutManager) listView.getLayoutManager()).scrollToPositionWithOffset(pos, 0);
                 }
             }
         });
@@ -126,7 +126,7 @@ public class BaseListFragment extends BaseToolbarFragment implements ItemClickTo
 
     @Override
     public void onItemClick(View childView, int position) {
-        p();
+        hideKeyboard();
 
         // Clicks that resolve to no station are ignored.
         TimedNameRecord station = TimetableBuilder.getStationAt(adapter, filteredGroups, position);

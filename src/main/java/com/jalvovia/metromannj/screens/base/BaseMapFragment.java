@@ -66,8 +66,8 @@ public class BaseMapFragment extends BaseToolbarFragment implements AMap.OnMyLoc
     }
 
     protected MarkerOptions markerOfStation(TimedNameRecord station) {
-        String name    = StationNames.getFormattedNames(station.id);
-        SplitRecord pt = TransitData.findStationOfStation(station.id);
+        String name    = StationNames.getFormattedNames(station.label);
+        SplitRecord pt = TransitData.unoStationOfStation(station.id);
 
         // Station coordinates are stored as strings. A value that is not numeric throws
         // NumberFormatException.
@@ -111,7 +111,7 @@ public class BaseMapFragment extends BaseToolbarFragment implements AMap.OnMyLoc
         query.setPageSize(20);
         query.setPageNum(0);
 
-        PoiSearch poiSearch = new PoiSearch(s, query);
+        PoiSearch poiSearch = new PoiSearch(context, query);
         poiSearch.setOnPoiSearchListener(this);
         poiSearch.setBound(bound);
         // Results arrive asynchronously in onPoiSearched.
@@ -244,11 +244,11 @@ public class BaseMapFragment extends BaseToolbarFragment implements AMap.OnMyLoc
         locateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String title = TransitData.localizedNameOfKey("Nearby");
+                String title = TransitData.localizedName("Nearby");
                 // Item 0 is stations. Items 1 to 4 are POI categories 0 to 3, hence which - 1
                 // below.
-                CharSequence[] myItems = { TransitData.localizedNameOfKey("Station"), NearbyHelper.getCategoryLabel(0), NearbyHelper.getCategoryLabel(1), NearbyHelper.getCategoryLabel(2), NearbyHelper.getCategoryLabel(3) };
-                DialogUtils.createAlertBuilder(s, title, null).a(myItems, -1, new DialogInterface.OnClickListener() {
+                CharSequence[] myItems = { TransitData.localizedName("Station"), NearbyHelper.getCategoryLabel(0), NearbyHelper.getCategoryLabel(1), NearbyHelper.getCategoryLabel(2), NearbyHelper.getCategoryLabel(3) };
+                DialogUtils.createAlertBuilder(context, title, null).setSingleChoiceItems(myItems, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
@@ -259,7 +259,7 @@ public class BaseMapFragment extends BaseToolbarFragment implements AMap.OnMyLoc
                             refreshMarkers();
 
                             if (stations.isEmpty()) {
-                                DialogUtils.showToast(s, TransitData.localizedNameOfKey("MsgLocateNone"));
+                                DialogUtils.showToast(context, TransitData.localizedName("MsgLocateNone"));
                             }
                         } else {
                             searchNearby(which - 1);
@@ -267,7 +267,7 @@ public class BaseMapFragment extends BaseToolbarFragment implements AMap.OnMyLoc
 
                         dialog.dismiss();
                     }
-                }).b(TransitData.localizedNameOfKey("Cancel"), null).c();
+                }).setNegativeButton(TransitData.localizedName("Cancel"), null).show();
             }
         });
     }
@@ -314,7 +314,7 @@ public class BaseMapFragment extends BaseToolbarFragment implements AMap.OnMyLoc
         refreshMarkers();
 
         if (nearbyPois.size() == 0) {
-            DialogUtils.showToast(s, TransitData.localizedNameOfKey("MsgNearbyFailure"));
+            DialogUtils.showToast(context, TransitData.localizedName("MsgNearbyFailure"));
         }
     }
 

@@ -41,7 +41,7 @@ public class BaseToolbarFragment extends g {
         setupSearch(searchHint, searchListener);
     }
 
-    private void setupNavigation(Boolean useNavigation) {
+    protected void setupNavigation(Boolean useNavigation) {
         if (toolbar != null) {
             // useNavigation is a boxed Boolean, so passing null throws here on unboxing.
             if (useNavigation) {
@@ -49,7 +49,7 @@ public class BaseToolbarFragment extends g {
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        s.onBackPressed();
+                        context.onBackPressed();
                     }
                 });
             } else {
@@ -125,7 +125,7 @@ public class BaseToolbarFragment extends g {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    s.onBackPressed();
+                    context.onBackPressed();
                 }
             });
         }
@@ -150,7 +150,7 @@ public class BaseToolbarFragment extends g {
         // The cast expects the parent to be a g or null. With no parent this does nothing.
         g parentFragment = (g) getParentFragment();
         if (parentFragment != null) {
-            parentFragment.b(caller);
+            parentFragment.startFragment(caller);
         }
     }
 
@@ -158,17 +158,17 @@ public class BaseToolbarFragment extends g {
      * Posted to the UI thread so background work can call it.
      */
     protected void showProgress(final String message) {
-        s.runOnUiThread(new Runnable() {
+        context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressDialog = b_2.a(s);
+                progressDialog = b_2.a(context);
                 progressDialog.a(message).a();
             }
         });
     }
 
     protected void updateProgress(final String message) {
-        s.runOnUiThread(new Runnable() {
+        context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressDialog.a(message);
@@ -177,7 +177,7 @@ public class BaseToolbarFragment extends g {
     }
 
     protected void dismissProgress() {
-        s.runOnUiThread(new Runnable() {
+        context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 b_2.c();
@@ -195,10 +195,10 @@ public class BaseToolbarFragment extends g {
         // Example: a press at t and another at t+1500 ms finishes the activity. A second press at
         // t+2500 ms only restarts the window and shows the toast again.
         if (System.currentTimeMillis() - lastBackPressTime < 2000) {
-            s.finish();
+            context.finish();
         } else {
             lastBackPressTime = System.currentTimeMillis();
-            showToast(TransitData.localizedNameOfKey("MsgPressAgain"));
+            showToast(TransitData.localizedName("MsgPressAgain"));
         }
 
         // Always true, so the caller treats the press as handled in both branches.
@@ -206,10 +206,10 @@ public class BaseToolbarFragment extends g {
     }
 
     protected void showToast(final String message) {
-        s.runOnUiThread(new Runnable() {
+        context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogUtils.showToast(s, message);
+                DialogUtils.showToast(context, message);
             }
         });
     }
@@ -223,7 +223,7 @@ public class BaseToolbarFragment extends g {
                 // Only the start of a drag does anything. Idle and settling are ignored.
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        p();
+                        hideKeyboard();
                         break;
 
                     case RecyclerView.SCROLL_STATE_IDLE:
