@@ -44,13 +44,10 @@ project.artifacts.each { a ->
         if (libs.directory) libs.eachFileMatch(~/.*\.jar/) { jars << it }
         jars.findAll { it.exists() }.each { jar ->
             unzip(jar, into) { !it.startsWith('META-INF/') }
-            new ZipFile(jar).withCloseable { z ->
-                z.entries().each { e ->
-                    def m = e.name =~ /^(.*)\/R\$[a-z]+\.class$/
-                    if (m) packages << m[0][1].replace('/', '.')
-                }
-            }
         }
+        // each library's code reads the R of its manifest package
+        def manifest = new File(dir, 'AndroidManifest.xml')
+        if (manifest.exists() && a.scope != 'test') packages << (manifest.text =~ /package="([^"]+)"/)[0][1]
         def res = new File(dir, 'res')
         if (res.directory && a.scope != 'test') resDirs << res
         copyAssets(new File(dir, 'assets'))

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import java.io.File;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 
 public class FileUtils {
     public static String getFilesDirPath() {
@@ -84,7 +85,11 @@ public class FileUtils {
         // path or any exception, including a null path, gives an empty array.
         try {
             if (AppContext.isVersionedAssetPath(path)) {
-                return AppContext.getAppContext().getAssets().list(path);
+                // Robolectric's asset manager lists nested files ("1/config.csv"): keep each
+                // child's own name once.
+                LinkedHashSet<String> names = new LinkedHashSet<>();
+                for (String entry : AppContext.getAppContext().getAssets().list(path)) names.add(entry.split("/")[0]);
+                return names.toArray(new String[0]);
             }
             File d = new File(path);
             if (d.exists()) {

@@ -41,11 +41,11 @@ public class SearchFragment extends BaseToolbarFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
-        fromButton = (Button) view.findViewById(R.id.search_from);
-        toButton = (Button) view.findViewById(R.id.search_to);
-        typeButton = (Button) view.findViewById(R.id.search_type);
-        timeButton = (Button) view.findViewById(R.id.search_time);
-        searchButton = (Button) view.findViewById(R.id.search_button);
+        fromButton = (Button) view.findViewById(R.id.form_from);
+        toButton = (Button) view.findViewById(R.id.form_to);
+        typeButton = (Button) view.findViewById(R.id.form_type);
+        timeButton = (Button) view.findViewById(R.id.form_time);
+        searchButton = (Button) view.findViewById(R.id.form_search);
         for (Button b : new Button[] {fromButton, toButton, typeButton, timeButton, searchButton}) b.setOnClickListener(this);
         searchButton.setText(TransitData.localizedName("Search"));
         setupToolbarWithAction(view, false, AppSettings.getCityName(), TransitData.localizedName("City"), new View.OnClickListener() {
