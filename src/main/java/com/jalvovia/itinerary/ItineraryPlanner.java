@@ -875,7 +875,7 @@ public class ItineraryPlanner {
 		boolean valid = stats.advance(stops.tripId);
 		for (final int i : stops.stopIndices) {
 			final IntRecord m = TransitData.getTransferTo(i);
-			final int city = m.valueTwo;
+			final int city = m.valueOne;
 			// After the first failing extend the fit stays invalid, later extends are skipped, and
 			// null is returned.
 			if (!valid || !stats.extend(i, city)) {
