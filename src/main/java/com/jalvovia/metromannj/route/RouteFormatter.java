@@ -42,8 +42,9 @@ public class RouteFormatter {
 
     public static List<RouteInfo> loadRoutes() {
         if (AppState.fromStation == null || AppState.toStation == null) return new ArrayList<>();
-        ScheduleState.load(buildSearchCode());
+        // first and last train searches read the timetables while loading
         TransitData.loadTimetables();
+        ScheduleState.load(buildSearchCode());
         List<RouteInfo> routes = ScheduleState.valid ? new RoutePlanner().plan() : new ItineraryPlanner().plan();
         for (RouteInfo route : routes) {
             for (LegRecord leg : route.legs) {
