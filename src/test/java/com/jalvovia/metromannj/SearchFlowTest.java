@@ -85,6 +85,12 @@ public class SearchFlowTest {
             last = Integer.parseInt(route.transfers);
         }
         assertEquals(2, last);
+
+        // the search is kept and comes back at the next start
+        AppState.fromStation = null;
+        AppState.restoreState();
+        assertEquals("NJ00001", AppState.fromStation.code);
+        assertEquals(0, AppState.searchType);
     }
 
     @Test
