@@ -33,8 +33,8 @@ public class Comparators {
     }
 
     /**
-     * With ScheduleState.valid the order is level, then label descending, then time. Otherwise
-     * label comes before level. timeValue must parse as an int or this throws.
+     * With ScheduleState.valid the order is arrival, then departure descending, then transfers.
+     * Otherwise departure comes before arrival. transfers must parse as an int or this throws.
      */
     public static int compareItems(
         RouteInfo item1,
@@ -44,7 +44,7 @@ public class Comparators {
         if (ScheduleState.valid) {
             compareResult = compareStrings(item1.arrivalTime, item2.arrivalTime);
             if (compareResult == 0) {
-                // Negating reverses the string order, so labels sort descending.
+                // Negating reverses the string order, so departures sort descending.
                 compareResult = -1 * compareStrings(item1.departureTime, item2.departureTime);
             }
             if (compareResult == 0) {
@@ -290,7 +290,8 @@ public class Comparators {
     }
 
     /**
-     * Time always comes first. Then valid puts level before label, otherwise label before level.
+     * Transfers always come first. Then valid puts arrival before departure, otherwise departure
+     * before arrival.
      * The range tie-break matches compareItems.
      */
     public static int compareItemsByTime(

@@ -9,8 +9,8 @@ public class Trip {
 
     /**
      * If advance or any extend fails, visits are cleared but stats keep the partial totals. When
-     * valid is true, the from-side fields (valueTwo, forwardStop) are used; otherwise the to-side
-     * fields (valueOne, backwardStop).
+     * valid is true, the from-side fields (valueTwo, fromStation) are used; otherwise the to-side
+     * fields (valueOne, toStation).
      */
     public Trip(StopList stopPath) {
         this.stats = new TravelStats();
