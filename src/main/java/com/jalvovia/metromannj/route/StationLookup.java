@@ -9,7 +9,6 @@ import com.jalvovia.itinerary.TransitData;
 import com.jalvovia.itinerary.TransitLine;
 import com.jalvovia.metromannj.service.AppState;
 import com.jalvovia.metromannj.service.RouteMapPaths;
-import com.jalvovia.metromannj.service.StationNames;
 
 import app.util.StringUtils;
 
@@ -48,7 +47,7 @@ public class StationLookup {
         List<TransitLine> found = new ArrayList<>();
         if (StringUtils.isBlank(query)) return found;
         for (TransitLine line : AppState.lines) {
-            if (StationNames.getFormattedNames(line.name).toLowerCase().contains(query)) found.add(line);
+            if (AppState.containsName(line.name, query)) found.add(line);
         }
         return found;
     }
