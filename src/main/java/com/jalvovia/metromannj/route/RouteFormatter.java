@@ -8,7 +8,6 @@ import com.jalvovia.itinerary.LegRecord;
 import com.jalvovia.itinerary.RouteInfo;
 import com.jalvovia.itinerary.RoutePlanner;
 import com.jalvovia.itinerary.ScheduleState;
-import com.jalvovia.itinerary.SplitRecord;
 import com.jalvovia.itinerary.StationInfo;
 import com.jalvovia.itinerary.TimedNameRecord;
 import com.jalvovia.itinerary.TransitData;

@@ -1,6 +1,7 @@
 package com.jalvovia.metromannj.route;
 
 import com.jalvovia.itinerary.CityInfo;
+import com.jalvovia.itinerary.IntPair;
 import com.jalvovia.itinerary.ListRecord;
 import com.jalvovia.itinerary.Span;
 import com.jalvovia.itinerary.TimedNameRecord;
@@ -59,9 +60,9 @@ public class TimetableBuilder {
         for (TransitLine line : AppState.lines) {
             if (!line.stops.contains(station.id)) continue;
             List<ListRecord> found = new ArrayList<>();
-            for (CityInfo link : TransitData.links) {
-                ListRecord way = TransitData.getWay(link.wayIndex);
-                if (link.fromStation == station.id && way.startValue == line.id) found.add(way);
+            for (IntPair p : TransitData.linksOfStation(station.id)) {
+                ListRecord way = TransitData.getWay(TransitData.linkOf(p).wayIndex);
+                if (way.startValue == line.id) found.add(way);
             }
             lines.add(line);
             ways.add(found);
@@ -69,8 +70,9 @@ public class TimetableBuilder {
     }
 
     private static CityInfo linkFrom(int station, int way) {
-        for (CityInfo link : TransitData.links) {
-            if (link.fromStation == station && link.wayIndex == way) return link;
+        for (IntPair p : TransitData.linksOfStation(station)) {
+            CityInfo link = TransitData.linkOf(p);
+            if (link.wayIndex == way) return link;
         }
         return null;
     }
