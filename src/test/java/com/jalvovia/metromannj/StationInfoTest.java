@@ -89,5 +89,10 @@ public class StationInfoTest {
         touchIndex(bar, 2, timetable.indexTitles.size());
         // hours 06 and 07 take 1 + 1 rows each, so hour 08 starts at row 4
         assertEquals(4, firstVisible(list));
+        // back at the top, hour 06's two holiday minutes show in a recycled row, nothing after them
+        list.scrollToPosition(0);
+        assertEquals(0, firstVisible(list));
+        TextView third = list.getLayoutManager().findViewByPosition(1).findViewById(R.id.timetable_minute_3);
+        assertEquals("", third.getText().toString());
     }
 }

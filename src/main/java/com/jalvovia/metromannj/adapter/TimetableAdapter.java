@@ -166,17 +166,18 @@ public class TimetableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         /**
          * Row r shows entries r*6 through r*6+5. For example, row 2 of 14 minutes fills only the
-         * first two cells, with indices 12 and 13. Cells beyond the list's end are left untouched.
+         * first two cells, with indices 12 and 13. Cells beyond the list's end are emptied, so a
+         * recycled row shows nothing of its earlier bind.
          */
         private void bindMinutes(int w, int r) {
             List<String> mins = timetable.timetableRows.get(w);
             int i = r * 6;
-            if (mins.size() > i) { minuteText1.setText(mins.get(i++)); }
-            if (mins.size() > i) { minuteText2.setText(mins.get(i++)); }
-            if (mins.size() > i) { minuteText3.setText(mins.get(i++)); }
-            if (mins.size() > i) { minuteText4.setText(mins.get(i++)); }
-            if (mins.size() > i) { minuteText5.setText(mins.get(i++)); }
-            if (mins.size() > i) { minuteText6.setText(mins.get(i++)); }
+            minuteText1.setText(mins.size() > i ? mins.get(i++) : "");
+            minuteText2.setText(mins.size() > i ? mins.get(i++) : "");
+            minuteText3.setText(mins.size() > i ? mins.get(i++) : "");
+            minuteText4.setText(mins.size() > i ? mins.get(i++) : "");
+            minuteText5.setText(mins.size() > i ? mins.get(i++) : "");
+            minuteText6.setText(mins.size() > i ? mins.get(i++) : "");
         }
     }
 
