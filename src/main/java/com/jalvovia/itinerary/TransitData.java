@@ -664,9 +664,11 @@ public class TransitData {
 			IntRecord ti = getTransferFrom(transfer.row);
 			Span spanB;
 			if (isHoliday) {
+				if (linkB.weekendFirst == -1) continue;
 				spanB = getWeekendTime(linkB.weekendFirst);
 			}
 			else {
+				if (linkB.weekdayFirst == -1) continue;
 				spanB = getWeekdayTime(linkB.weekdayFirst);
 			}
 			// The link must be left early enough to catch the onward run. Example: onward first
@@ -701,9 +703,11 @@ public class TransitData {
 			IntRecord ti = getTransferTo(transfer.row);
 			Span spanB;
 			if (isHoliday) {
+				if (linkB.weekendLast == -1) continue;
 				spanB = getWeekendTime(linkB.weekendLast);
 			}
 			else {
+				if (linkB.weekdayLast == -1) continue;
 				spanB = getWeekdayTime(linkB.weekdayLast);
 			}
 			// Example: previous last arrival 1450, transfer 4, duration 10 gives 1464.

@@ -75,6 +75,17 @@ public class PlannerTest {
     }
 
     @Test
+    public void aWayWithoutHolidayRunsBeyondTheWalkwayLeavesTheOtherWays() {
+        // Line 3 between Fuqiao and station 9 (links 16 and 21), past the walkway from Zhujiang
+        // Road, runs on no holiday
+        for (int link : new int[] {16, 21}) TransitData.getLink(link).weekendFirst = TransitData.getLink(link).weekendLast = -1;
+        // the first holiday Line 1 train reaches Zhujiang Road at 06:35
+        assertEquals("202612190635", plan("NJ202612190900NJ00003NJ00009K3M1").get(0).departureTime);
+        // the last Line 2 train from Minggugong, 23:48, still meets Line 3 to Fuqiao and the walkway
+        assertEquals("202612192348", plan("NJ202612190900NJ00009NJ00003K4M1").get(0).departureTime);
+    }
+
+    @Test
     public void lastTrainIsTheLastRideThatStillConnects() {
         RouteInfo last = plan("NJ202612150900NJ00001NJ00009K4M1").get(0);
         // Line 2's last run leaves Xinjiekou at 23:57; the Line 1 train of 23:40 is the last to make it
