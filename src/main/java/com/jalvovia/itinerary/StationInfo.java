@@ -37,8 +37,7 @@ public class StationInfo {
             timetableKeys = new ArrayList<String>(n);
             timetableValues = new ArrayList<List<String>>(n);
             for (String s : tt) {
-                if (DateUtil.isBlank(s))
-                    continue;
+                // A blank row is kept too, so row i stays the row of transfer code i.
                 timetableKeys.add(s);
                 // One empty list per key keeps both lists index-aligned for getValue.
                 timetableValues.add(new ArrayList<String>());

@@ -3,10 +3,14 @@ package com.jalvovia.itinerary;
 import static org.junit.Assert.*;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -18,6 +22,9 @@ import java.util.Date;
 public class RulesTest {
     /** Link 0: Line 1 southbound, Nanjing Railway Station to Gulou. Link 11: Line 2, Daxinggong to Minggugong. */
     private static final int LINE1_FIRST = 0, LINE2_LAST = 11;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void loadData() {
@@ -97,5 +104,14 @@ public class RulesTest {
         assertEquals("0", route.legs.get(1).fare);
         assertEquals("2", route.legs.get(2).fare);
         assertEquals("4", route.fare);
+    }
+
+    @Test
+    public void aFareTableRowLeftEmptyKeepsTheLaterRowsInPlace() throws Exception {
+        File dir = folder.newFolder();
+        Files.write(new File(dir, "fare_t.csv").toPath(), "0,2,3\r\n\r\n3,2,0".getBytes());
+        TransitData.secondaryDataDir = dir.getPath();
+        StationInfo table = new StationInfo("FT,NJW0901,,fare_t.csv,NJ00001|NJ00002|NJ00003");
+        assertEquals(3f, table.getValue(2, 0), 0f);
     }
 }
