@@ -14,11 +14,14 @@ public class BoundedBuffer {
 		return buffer.size;
 	}
 	
-	public Object add(Object value) {
+	public Object remove(Object value) {
 		return buffer.remove(value);		
 	}
 	
-	public Object pop() {
+	/**
+	 * Reads the last item and leaves it in the buffer.
+	 */
+	public Object last() {
 		return buffer.last();
 	}
 	

@@ -586,7 +586,8 @@ public class ItineraryPlanner {
 
 	/**
 	 * Returns false when the cache already holds this very object. When it holds a different equal
-	 * journey, that one is added back to solutions before the candidate is offered.
+	 * journey, which the candidate replaces, that one is taken out of solutions before the
+	 * candidate is offered.
 	 */
 	private boolean tryAdd(final Journey candidate) {
 		final Journey existing = (Journey) this.cache.put(candidate, 15);
@@ -594,7 +595,7 @@ public class ItineraryPlanner {
 			if (existing == candidate) {
 				return false;
 			} else {
-				this.solutions.add(existing);
+				this.solutions.remove(existing);
 			}
 		}
 		return this.solutions.offer(candidate);
@@ -719,7 +720,7 @@ public class ItineraryPlanner {
 	// True once the buffer is full and the segment is no better than its last entry.
 	private boolean exceedsLimit(final Segment segment) {
 		if (this.solutions.size() == 10) {
-			final Journey ms = (Journey) this.solutions.pop();
+			final Journey ms = (Journey) this.solutions.last();
 			if (Comparators.compareStops(segment.trips.stats, ms.trip.stats) >= 0) {
 				return true;
 			}
@@ -735,7 +736,7 @@ public class ItineraryPlanner {
 		// Same cutoff as exceedsLimit, applied to the sum of both halves' stats. A tie also counts
 		// as no better.
 		if (this.solutions.size() == 10) {
-			final Journey ms = (Journey) this.solutions.pop();
+			final Journey ms = (Journey) this.solutions.last();
 			if (Comparators.compareStops(merged, ms.trip.stats) >= 0) {
 				result = -1;
 			}

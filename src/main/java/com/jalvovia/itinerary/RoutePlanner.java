@@ -257,7 +257,7 @@ public class RoutePlanner {
 	 */
 	private boolean isPruned(Segment x) {
 		if (solutions.size() == 10) {
-			Journey s = (Journey)solutions.pop();
+			Journey s = (Journey)solutions.last();
 			// do not proceed further if the incomplete score is not better than the full score
 			if (Comparators.compareStops(x.trips.stats, s.trip.stats) >= 0) {
 				return true;
@@ -334,7 +334,7 @@ public class RoutePlanner {
 		// observing the maximum number of stored solutions
 		stats = new TravelStats(x1.trips.stats);
 		stats.add(x2.trips.stats);
-		if (solutions.size() == 10 && Comparators.compareStops(stats, ((Journey)solutions.pop()).trip.stats) >= 0) {
+		if (solutions.size() == 10 && Comparators.compareStops(stats, ((Journey)solutions.last()).trip.stats) >= 0) {
 			// the combined score is not better than the worst stored solution
 			outcome = -1;
 		} else {
@@ -357,7 +357,8 @@ public class RoutePlanner {
 
 	/**
 	 * The same object coming back means the journey was already presented, so it is not offered
-	 * again. A different prior journey is put back into solutions before x is offered.
+	 * again. A different prior journey, which x replaces, is taken out of solutions before x is
+	 * offered.
 	 */
 	private boolean tryAddSolution(Journey x) {
 		Journey prior = (Journey)visited.put(x, 15);
@@ -365,7 +366,7 @@ public class RoutePlanner {
 			if (prior == x) {
 				return false;
 			}
-			solutions.add(prior);
+			solutions.remove(prior);
 		}
 		// add the solution
 		return solutions.offer(x);
