@@ -11,7 +11,7 @@ public class Cursor {
 
     public Cursor(Cursor other) {
         this.stats = new TravelStats(other.stats);
-        this.step = new IntPair(other.step);
+        this.step = other.step == null ? null : new IntPair(other.step);
     }
 
     /**

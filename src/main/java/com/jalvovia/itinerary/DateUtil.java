@@ -30,8 +30,8 @@ public class DateUtil {
     }
 
     public static Date addMinutes(Date date, int minutes) {
-        // minutes * 60 * 1000 is int arithmetic and overflows beyond about 35,791 minutes.
-        return new Date(date.getTime() + minutes * 60 * 1000);
+        // 60 * 1000L makes the product long, so large minute counts do not overflow.
+        return new Date(date.getTime() + minutes * 60 * 1000L);
     }
 
     public static String formatDay(Date date) {
