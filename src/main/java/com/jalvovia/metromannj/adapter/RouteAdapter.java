@@ -279,9 +279,8 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
           infoLayout.setTag(legRecord.startStation);
           infoLayout.setOnClickListener(clickListener);
 
-          // The checks run in this order and the first match wins. If none holds, the method
-          // returns without setting fare visibility, so fare keeps the state from this holder's
-          // previous bind.
+          // The checks run in this order and the first match wins. If none holds, the fare is
+          // hidden.
           if(RouteFormatter.isSectionSelectable(routeInfo, leg, 1)) {
             drawable = View.INVISIBLE;
           } else if(RouteFormatter.isSectionSelectable(routeInfo, leg, 0)) {
@@ -289,7 +288,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
           } else if(RouteFormatter.isSectionSelectable(routeInfo, leg, -1)) {
             drawable = RouteFormatter.isSectionSelectable(routeInfo, leg + 1, 0) ? View.VISIBLE : View.INVISIBLE;
           } else {
-            return;
+            drawable = View.INVISIBLE;
           }
           break;
         default:

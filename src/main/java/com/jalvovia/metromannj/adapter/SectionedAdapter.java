@@ -66,9 +66,9 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
     } else {
       int[] resolved = this.resolvePosition(position);
       int section = resolved[0];
-      // The last argument subtracts section + 1 headers. For position 5 in section 1 this gives 3,
-      // the item's index across all sections, as long as no earlier section is hidden.
-      return this.getSectionItemViewType(section, resolved[1], position - (section + 1));
+      // The last argument subtracts the headers shown up to this section's own. For position 5 in
+      // section 1 this gives 3, the item's index across all sections; a hidden section has none.
+      return this.getSectionItemViewType(section, resolved[1], position - (this.headerPositions.indexOfKey(position - resolved[1] - 1) + 1));
     }
   }
 
@@ -103,7 +103,7 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
       }
 
       int[] resolved = this.resolvePosition(position);
-      int index = position - (resolved[0] + 1);
+      int index = position - (this.headerPositions.indexOfKey(position - resolved[1] - 1) + 1);
       this.bindItem(holder, resolved[0], resolved[1], index);
     }
 
