@@ -60,12 +60,11 @@ public class DateUtils {
     }
 
     /**
-     * Turns yyyyMMdd text into yyyy-MM-dd. Unparseable input yields a null Date, which is still
-     * passed to formatIsoDay.
+     * Turns yyyyMMdd text into yyyy-MM-dd. Unparseable input gives null, as parseCompactDay does.
      */
     public static String formatParsedDay(String raw) {
         Date date = parseCompactDay(raw);
-        return formatIsoDay(date);
+        return date == null ? null : formatIsoDay(date);
     }
 
     public static String formatIsoDay(Date date) {

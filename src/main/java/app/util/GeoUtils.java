@@ -27,8 +27,7 @@ public class GeoUtils {
         double b = sin((radLng1 - radLng2) / 2);
         double c = 2 * asin(sqrt(pow(a, 2) + cos(radLat1) * cos(radLat2) * pow(b, 2)));
         long s = round(c * EARTH_RADIUS * 100);
-        // The value is rounded to centimetres, but s / 100 is long division, so the result is
-        // whole metres: 123456 cm gives 1234.0.
-        return s / 100;
+        // The value is rounded to centimetres: 123456 cm gives 1234.56.
+        return s / 100.0;
     }
 }
