@@ -324,7 +324,7 @@ public class ItineraryPlanner {
 			}
 			sortOptions(pool);
 			while (this.options.size() < target && pool.size() > 0) {
-				this.options.add((Query) pool.get(0));
+				this.options.add(pool.get(0));
 				pool.remove(0);
 			}
 		} else if (this.sequences.size() >= target) {
@@ -397,7 +397,7 @@ public class ItineraryPlanner {
 		// Numbers are assigned after the optional resort, so they follow the final order, starting
 		// at 1.
 		for (int i = 0; i < this.results.size(); i++) {
-			final RouteInfo info = (RouteInfo) this.results.get(i);
+			final RouteInfo info = this.results.get(i);
 			info.number = String.format("%d", i + 1);
 		}
 	}
@@ -456,7 +456,7 @@ public class ItineraryPlanner {
 	}
 
 	private Candidates stateAt(final int index) {
-		return (Candidates) this.vertices.get(index);
+		return this.vertices.get(index);
 	}
 
 	private Candidate advance(final Candidate node) {
@@ -516,9 +516,9 @@ public class ItineraryPlanner {
 	 */
 	private void sortOptions(final List<Query> travel) {
 		for (int i = 0; i < travel.size(); i++) {
-			Query a = (Query) travel.get(i);
+			Query a = travel.get(i);
 			for (int j = i + 1; j < travel.size(); j++) {
-				final Query b = (Query) travel.get(j);
+				final Query b = travel.get(j);
 				if (Comparators.compareStops(a.stats, b.stats) == 1) {
 					travel.set(i, b);
 					travel.set(j, a);
@@ -531,9 +531,9 @@ public class ItineraryPlanner {
 	private void sortResults() {
 		if (ScheduleState.mode == 1) {
 			for (int i = 0; i < this.results.size(); i++) {
-				RouteInfo a = (RouteInfo) this.results.get(i);
+				RouteInfo a = this.results.get(i);
 				for (int j = i + 1; j < this.results.size(); j++) {
-					final RouteInfo b = (RouteInfo) this.results.get(j);
+					final RouteInfo b = this.results.get(j);
 					if (Comparators.compareItems(a, b) == 1) {
 						this.results.set(i, b);
 						this.results.set(j, a);
@@ -543,9 +543,9 @@ public class ItineraryPlanner {
 			}
 		} else if (ScheduleState.mode == 2) {
 			for (int i = 0; i < this.results.size(); i++) {
-				RouteInfo a = (RouteInfo) this.results.get(i);
+				RouteInfo a = this.results.get(i);
 				for (int j = i + 1; j < this.results.size(); j++) {
-					final RouteInfo b = (RouteInfo) this.results.get(j);
+					final RouteInfo b = this.results.get(j);
 					if (Comparators.compareItemsByTime(a, b) == 1) {
 						this.results.set(i, b);
 						this.results.set(j, a);
@@ -778,7 +778,7 @@ public class ItineraryPlanner {
 		boolean changed = false;
 		if (indexes.size() == 0) {
 			for (int i = 0; i < trips.size(); i++) {
-				final IntPair2 ref = (IntPair2) trips.get(i);
+				final IntPair2 ref = trips.get(i);
 				if (pruned.add(ref)) {
 					final Candidates state = stateAt(ref.first);
 					state.exclude(ref.second);
@@ -787,7 +787,7 @@ public class ItineraryPlanner {
 			}
 		} else {
 			for (int i = 0; i < indexes.size(); i++) {
-				final IntPair2 ref = (IntPair2) trips.get(((Integer) indexes.get(i)).intValue());
+				final IntPair2 ref = trips.get(indexes.get(i));
 				if (pruned.add(ref)) {
 					final Candidates state = stateAt(ref.first);
 					state.exclude(ref.second);
@@ -839,7 +839,7 @@ public class ItineraryPlanner {
 
 	private StopList toSequence(final List<IntPair> steps) {
 		final StopList ss = new StopList();
-		ss.tripId = ((IntPair) steps.get(0)).column;
+		ss.tripId = steps.get(0).column;
 		// Steps with row -1 add no stop.
 		for (final IntPair step : steps) {
 			if (step.row != -1) {
@@ -924,7 +924,7 @@ public class ItineraryPlanner {
 		// positions of both codes; otherwise the name holds a flat fare.
 		for (final StationInfo station : TransitData.fares) {
 			if (station.lineCodes.contains(lineCode)) {
-				if (DateUtil.isBlank(station.name).booleanValue()) {
+				if (DateUtil.isBlank(station.name)) {
 					final int r1 = station.transferCodes.indexOf(a);
 					final int r2 = station.transferCodes.indexOf(b);
 					fare = station.getValue(r1, r2);
@@ -943,7 +943,7 @@ public class ItineraryPlanner {
 		item.waitTime = String.format("%d", Integer.parseInt(item.totalTime) - Integer.parseInt(item.rideTime));
 		// legs on lines marked "WW" do not count as a transfer
 		for (int i = 0; i < item.legs.size(); i++) {
-			final LegRecord leg = (LegRecord) item.legs.get(i);
+			final LegRecord leg = item.legs.get(i);
 			for (final SplitRecord tc : TransitData.stationNames) {
 				if (tc.code.equals(leg.wayName) && tc.field3.equals("WW")) {
 					int transfers = Integer.parseInt(item.transfers);
@@ -963,13 +963,13 @@ public class ItineraryPlanner {
 		// toStation and the latest leg's fromStation. Other legs of the run stay blank and count
 		// as "0".
 		for (int i = 0; i < item.legs.size(); i++) {
-			final LegRecord leg = (LegRecord) item.legs.get(i);
+			final LegRecord leg = item.legs.get(i);
 			if (i == 0) {
 				stop = i;
 				dest = leg.startStation;
 				fare = leg.endStation;
 			} else {
-				final LegRecord pl = (LegRecord) item.legs.get(stop);
+				final LegRecord pl = item.legs.get(stop);
 				boolean free = false;
 				for (final StationInfo info : TransitData.fares) {
 					if (info.lineCodes.contains(pl.wayName) && info.lineCodes.contains(leg.wayName)) {
@@ -988,12 +988,12 @@ public class ItineraryPlanner {
 			}
 			// The open run is priced on every pass, so the last run is already priced when the
 			// loop ends.
-			final LegRecord pl = (LegRecord) item.legs.get(stop);
+			final LegRecord pl = item.legs.get(stop);
 			pl.fare = formatAmount(fareFor(pl.wayName, dest, fare));
 		}
 		float totalFare = 0.0F;
 		for (int i = 0; i < item.legs.size(); i++) {
-			final LegRecord leg = (LegRecord) item.legs.get(i);
+			final LegRecord leg = item.legs.get(i);
 			if (DateUtil.isBlank(leg.fare)) {
 				leg.fare = "0";
 			} else {
@@ -1008,12 +1008,12 @@ public class ItineraryPlanner {
 		final RouteInfo item = new RouteInfo();
 		item.departureTime = DateUtil.formatMinute(travel.departure);
 		item.arrivalTime = DateUtil.formatMinute(travel.arrival);
-		item.totalTime = String.format("%d", Integer.valueOf(travel.travelTime + travel.waitTime));
-		item.rideTime = String.format("%d", Integer.valueOf(travel.travelTime));
-		item.waitTime = String.format("%d", Integer.valueOf(travel.waitTime));
-		item.cost = String.format("%d", Integer.valueOf(travel.cost));
+		item.totalTime = String.format("%d", travel.travelTime + travel.waitTime);
+		item.rideTime = String.format("%d", travel.travelTime);
+		item.waitTime = String.format("%d", travel.waitTime);
+		item.cost = String.format("%d", travel.cost);
 		item.fare = "";
-		item.transfers = String.format("%d", Integer.valueOf(travel.transfers));
+		item.transfers = String.format("%d", travel.transfers);
 		// Replays the trip from travel.arrival in mode 1 to get per-stop times. Global time and
 		// mode are restored at the end.
 		ScheduleState.setCurrentTime(travel.arrival);
@@ -1048,12 +1048,12 @@ public class ItineraryPlanner {
 			} else {
 				leg.startStation = TransitData.getStation(entry.fromStation).label;
 				leg.departureTime = DateUtil.formatMinute(sb.departure);
-				leg.stopCount = String.format("%d", Integer.valueOf(stops_count));
+				leg.stopCount = String.format("%d", stops_count);
 				leg.lineName = entryLine.name;
 				leg.wayName = entryWay.label;
 				leg.fare = "";
-				leg.transfers = String.format("%d", Integer.valueOf(m.valueFive));
-				leg.minutes = String.format("%d", Integer.valueOf(minutes));
+				leg.transfers = String.format("%d", m.valueFive);
+				leg.minutes = String.format("%d", minutes);
 				item.legs.add(leg);
 				final int former_column = sb.travelTime;
 				sb.extend(m.id, exit.id);
@@ -1072,19 +1072,19 @@ public class ItineraryPlanner {
 		}
 		leg.startStation = TransitData.getStation(ScheduleState.startIndex).label;
 		leg.departureTime = item.departureTime;
-		leg.stopCount = String.format("%d", Integer.valueOf(stops_count));
+		leg.stopCount = String.format("%d", stops_count);
 		leg.lineName = line.name;
 		leg.wayName = way.label;
 		leg.fare = "";
 		leg.transfers = String.format("%d", 0);
-		leg.minutes = String.format("%d", Integer.valueOf(minutes));
+		leg.minutes = String.format("%d", minutes);
 		item.legs.add(leg);
 		// Legs and their intermediate lists were gathered from the arrival end, so all of them are
 		// reversed.
 		Collections.reverse(item.legs);
 		for (int i = 0; i < item.legs.size(); i++) {
-			Collections.reverse(((LegRecord) item.legs.get(i)).stationCodes);
-			Collections.reverse(((LegRecord) item.legs.get(i)).stationTimes);
+			Collections.reverse(item.legs.get(i).stationCodes);
+			Collections.reverse(item.legs.get(i).stationTimes);
 		}
 		fillDuration(item, travel);
 		ScheduleState.restoreCurrentTime();

@@ -504,9 +504,9 @@ public class RoutePlanner {
 	private void sortSelection(List<Query> output) {
 		Query trip1, trip2, trip3;
 		for (int i = 0; i < output.size(); i++) {
-			trip1 = (Query)output.get(i);
+			trip1 = output.get(i);
 			for (int j = i + 1; j < output.size(); j++) {
-				trip2 = (Query)output.get(j);
+				trip2 = output.get(j);
 				if (Comparators.compareStops(trip1.stats, trip2.stats) == 1) { 
 					trip3 = trip1;
 					trip1 = trip2;
@@ -575,7 +575,7 @@ public class RoutePlanner {
 
 		s = new RouteIndex();
 		for (j = 0, idxSolution = offset; j < list.size(); j++) {
-			x = (Journey)list.get(j);
+			x = list.get(j);
 			// skip if empty solution
 			if (x.stops.stopIndices.size() == 0) {
 				// Empty solutions still take an index so later ones stay aligned.
@@ -1106,9 +1106,9 @@ public class RoutePlanner {
 	private void sortItineraries() {
 		if (ScheduleState.mode == 1) {
 			for (int i = 0; i < itineraries.size(); i++) {
-				RouteInfo item = (RouteInfo)itineraries.get(i);
+				RouteInfo item = itineraries.get(i);
 				for (int j = i + 1; j < itineraries.size(); j++) {
-					RouteInfo item2 = (RouteInfo)itineraries.get(j);
+					RouteInfo item2 = itineraries.get(j);
 					if (Comparators.compareItems(item, item2) == 1) {
 						itineraries.set(i, item2);
 						itineraries.set(j, item);
@@ -1118,9 +1118,9 @@ public class RoutePlanner {
 			}
 		} else if (ScheduleState.mode == 2) {
 			for (int i = 0; i < itineraries.size(); i++) {
-				RouteInfo item = (RouteInfo)itineraries.get(i);
+				RouteInfo item = itineraries.get(i);
 				for (int j = i + 1; j < itineraries.size(); j++) {
-					RouteInfo item2 = (RouteInfo)itineraries.get(j);
+					RouteInfo item2 = itineraries.get(j);
 					if (Comparators.compareItemsByTime(item, item2) == 1) {
 						itineraries.set(i, item2);
 						itineraries.set(j, item);

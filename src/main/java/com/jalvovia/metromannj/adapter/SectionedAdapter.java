@@ -27,7 +27,7 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
       // ArrayMap keeps keys ordered by hash code, and an Integer's hash is its value, so headers
       // come in ascending position order; the break relies on this.
       for(Integer previous : this.headerPositions.keySet()) {
-        if(position <= previous.intValue()) {
+        if(position <= previous) {
           break;
         }
 
@@ -35,7 +35,7 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
       }
 
       // With headers at 0 and 3, position 5 resolves to section 1, item 1.
-      return new int[] {this.headerPositions.get(headerPosition).intValue(), position - headerPosition.intValue() - 1};
+      return new int[] {this.headerPositions.get(headerPosition), position - headerPosition - 1};
     }
   }
 
@@ -49,7 +49,7 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
     for(int i = 0; i < this.getSectionCount(); ++i) {
       int itemCount = this.itemCountInSection(i);
       if(this.showEmptySections || itemCount > 0) {
-        this.headerPositions.put(Integer.valueOf(sectionSize), Integer.valueOf(i));
+        this.headerPositions.put(sectionSize, i);
         ++itemCount;
         sectionSize += itemCount;
       }
@@ -62,7 +62,7 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
   @Deprecated
   public final int getItemViewType(int position) {
     if(this.isHeaderPosition(position)) {
-      return this.getHeaderViewType(this.headerPositions.get(Integer.valueOf(position)).intValue());
+      return this.getHeaderViewType(this.headerPositions.get(position));
     } else {
       int[] resolved = this.resolvePosition(position);
       int section = resolved[0];
@@ -96,7 +96,7 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
         layoutParams.setFullSpan(true);
       }
 
-      this.bindSectionHeader(holder, this.headerPositions.get(Integer.valueOf(position)).intValue());
+      this.bindSectionHeader(holder, this.headerPositions.get(position));
     } else {
       if(layoutParams != null) {
         layoutParams.setFullSpan(false);
@@ -129,7 +129,7 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
   public abstract int itemCountInSection(int section);
 
   public final boolean isHeaderPosition(int position) {
-    return this.headerPositions.get(Integer.valueOf(position)) != null;
+    return this.headerPositions.get(position) != null;
   }
 
   /**
