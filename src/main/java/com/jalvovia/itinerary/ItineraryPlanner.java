@@ -167,9 +167,9 @@ public class ItineraryPlanner {
 				seen.add(TransitData.linkOf(cursor.step).toStation);
 				while (TransitData.linkOf(cursor.step).toStation != ScheduleState.endIndex) {
 					// Each entry stores the index of its successor in the next link's Candidates,
-					// and cityOf gives that link's column.
+					// and stopIndex gives that link's column.
 					idx = stateAt(column).get(idx).index;
-					column = cityOf(cursor.step);
+					column = stopIndex(cursor.step);
 					if (!stateAt(column).isActive(idx)) {
 						// switch to the best still active entry of this link
 						final int swap = stateAt(column).best;
@@ -288,7 +288,7 @@ public class ItineraryPlanner {
 		this.sequences.clear();
 		for (final Journey journey : source) {
 			final StopList stops = journey.stops;
-			if (!hasRepeatedCity(stops)) {
+			if (!hasRepeatedStation(stops)) {
 				this.sequences.add(stops);
 			}
 		}
@@ -416,7 +416,7 @@ public class ItineraryPlanner {
 		return this.results;
 	}
 
-	private int cityOf(final IntPair pair) {
+	private int stopIndex(final IntPair pair) {
 		if (pair == null) {
 			return -1;
 		} else if (pair.row == -1) {
@@ -426,7 +426,7 @@ public class ItineraryPlanner {
 		}
 	}
 
-	private IntRecord flightOf(final IntPair pair) {
+	private IntRecord resolveStop(final IntPair pair) {
 		if (pair == null) {
 			return null;
 		} else if (pair.row == -1) {
@@ -436,18 +436,18 @@ public class ItineraryPlanner {
 		}
 	}
 
-	private boolean hasRepeatedCity(final StopList stops) {
-		final List<Integer> cities = new ArrayList<>();
-		// The first link adds both its lineIndex and stationIndex, and every transfer adds its
-		// link's stationIndex. Any repeat rejects the sequence.
-		CityInfo city = TransitData.getLink(stops.tripId);
-		cities.add(city.toStation);
-		cities.add(city.fromStation);
+	private boolean hasRepeatedStation(final StopList stops) {
+		final List<Integer> stations = new ArrayList<>();
+		// The first link adds both its toStation and fromStation, and every transfer adds its
+		// link's fromStation. Any repeat rejects the sequence.
+		CityInfo link = TransitData.getLink(stops.tripId);
+		stations.add(link.toStation);
+		stations.add(link.fromStation);
 		for (final int stop : stops.stopIndices) {
-			final IntRecord flight = TransitData.getTransferTo(stop);
-			city = TransitData.getLink(flight.valueOne);
-			if (!cities.contains(city.fromStation)) {
-				cities.add(city.fromStation);
+			final IntRecord transfer = TransitData.getTransferTo(stop);
+			link = TransitData.getLink(transfer.valueOne);
+			if (!stations.contains(link.fromStation)) {
+				stations.add(link.fromStation);
 			} else {
 				return true;
 			}
@@ -460,25 +460,25 @@ public class ItineraryPlanner {
 	}
 
 	private Candidate advance(final Candidate node) {
-		final int index = cityOf(node.state.step);
+		final int index = stopIndex(node.state.step);
 		final int i = node.index;
 		return stateAt(index).get(i);
 	}
 
-	private boolean sameFlight(final int existingFlight, final int newFlight) {
-		if (existingFlight == newFlight) {
+	private boolean sameStop(final int existingStop, final int newStop) {
+		if (existingStop == newStop) {
 			return true;
 		}
-		final IntRecord existing = TransitData.getTransferTo(existingFlight);
-		final IntRecord m = TransitData.getTransferTo(newFlight);
-		return sameSupplier(existing.valueOne, m.valueOne);
+		final IntRecord existing = TransitData.getTransferTo(existingStop);
+		final IntRecord m = TransitData.getTransferTo(newStop);
+		return sameLine(existing.valueOne, m.valueOne);
 	}
 
 	/**
 	 * Trips count as the same when their links' ways share startValue, even if the trip indexes
 	 * differ.
 	 */
-	private boolean sameSupplier(final int existingTrip, final int newTrip) {
+	private boolean sameLine(final int existingTrip, final int newTrip) {
 		if (existingTrip == newTrip) {
 			return true;
 		}
@@ -490,20 +490,20 @@ public class ItineraryPlanner {
 	}
 
 	/**
-	 * Same option: same-supplier first trip, same number of stops, and each stop pair passing
-	 * sameFlight.
+	 * Same option: same-line first trip, same number of stops, and each stop pair passing
+	 * sameStop.
 	 */
 	private boolean sameOption(final Query existing, final Query proposed) {
 		final StopList a = existing.stops;
 		final StopList b = proposed.stops;
-		if (!sameSupplier(a.tripId, b.tripId)) {
+		if (!sameLine(a.tripId, b.tripId)) {
 			return false;
 		}
 		if (a.stopIndices.size() != b.stopIndices.size()) {
 			return false;
 		}
 		for (int i = 0; i < a.stopIndices.size(); i++) {
-			if (!sameFlight(a.getStop(i), b.getStop(i))) {
+			if (!sameStop(a.getStop(i), b.getStop(i))) {
 				return false;
 			}
 		}
@@ -636,9 +636,9 @@ public class ItineraryPlanner {
 					result.put(ex.fromStation, fs, bs);
 				}
 				k++;
-				final IntRecord flight = TransitData.getTransferTo(stop);
-				ex = TransitData.getLink(flight.valueOne);
-				fwd.extend(stop, flight.valueOne);
+				final IntRecord transfer = TransitData.getTransferTo(stop);
+				ex = TransitData.getLink(transfer.valueOne);
+				fwd.extend(stop, transfer.valueOne);
 				nf.add(new IntPair2(ex.wayIndex, ex.toStation));
 			}
 			key++;
@@ -757,8 +757,8 @@ public class ItineraryPlanner {
 		final List<Integer> entries = new ArrayList<>();
 		for (int i = 0; i < stops.size(); i++) {
 			final IntPair pair = stops.get(i);
-			final IntRecord flight = flightOf(pair);
-			if (flight == null) {
+			final IntRecord transfer = resolveStop(pair);
+			if (transfer == null) {
 				continue;
 			}
 			final Candidates state = stateAt(pair.column);
@@ -773,8 +773,8 @@ public class ItineraryPlanner {
 	 * Excludes only those positions, or every step in the trail when there are none. Returns true
 	 * when at least one entry was newly recorded in pruned.
 	 */
-	private boolean applyRemovals(final List<IntPair2> trips, final List<IntPair> flights, final BalancedTree pruned) {
-		final List<Integer> indexes = connectingIndexes(flights);
+	private boolean applyRemovals(final List<IntPair2> trips, final List<IntPair> steps, final BalancedTree pruned) {
+		final List<Integer> indexes = connectingIndexes(steps);
 		boolean changed = false;
 		if (indexes.size() == 0) {
 			for (int i = 0; i < trips.size(); i++) {
@@ -819,8 +819,8 @@ public class ItineraryPlanner {
 		for (int i = first.destStop; i < first.departureIndex; i++) {
 			ns.stopIndices.add(m1.stops.stopIndices.get(i));
 		}
-		// Only transfers between firstTransfer and lastTransfer of cc1 are searched, and the first
-		// leading to c2 makes the join. A bound of -1 means none are listed.
+		// Only transfers between transferToFirst and transferToLast of cc1 are searched, and the
+		// first leading to c2 makes the join. A bound of -1 means none are listed.
 		if (cc1.transferToFirst != -1 && cc1.transferToLast != -1) {
 			for (int i = cc1.transferToFirst; i <= cc1.transferToLast; i++) {
 				final IntRecord transfer = TransitData.getTransferTo(i);
@@ -876,10 +876,10 @@ public class ItineraryPlanner {
 		boolean valid = stats.advance(stops.tripId);
 		for (final int i : stops.stopIndices) {
 			final IntRecord m = TransitData.getTransferTo(i);
-			final int city = m.valueOne;
+			final int link = m.valueOne;
 			// After the first failing extend the fit stays invalid, later extends are skipped, and
 			// null is returned.
-			if (!valid || !stats.extend(i, city)) {
+			if (!valid || !stats.extend(i, link)) {
 				valid = false;
 			} else {
 				valid = true;

@@ -298,8 +298,8 @@ public class RoutePlanner {
 		for (i = x1.destStop; i < x1.departureIndex; i++) {
 			stopList.stopIndices.add(A_P.stopIndices.get(i));
 		}
-		// link1's transfers lie in firstIndex..lastIndex. A -1 on either end means it has none, so
-		// no join is possible.
+		// link1's transfers lie in transferFromFirst..transferFromLast. A -1 on either end means it
+		// has none, so no join is possible.
 		if (link1.transferFromFirst != -1 && link1.transferFromLast != -1) {
 			// retrieve the stop of the departing trip in the destination path
 			for (i = link1.transferFromFirst; i <= link1.transferFromLast; i++) {
@@ -521,16 +521,16 @@ public class RoutePlanner {
 	 * True when any station is reached twice: both ends of the first link, then the end of each
 	 * following link.
 	 */
-	private boolean hasRepeatedLine(StopList r) {
-		List<Integer> validTrips = new ArrayList<>();
+	private boolean hasRepeatedStation(StopList r) {
+		List<Integer> stations = new ArrayList<>();
 		CityInfo link1 = TransitData.getLink(r.tripId);
-		validTrips.add(link1.fromStation);
-		validTrips.add(link1.toStation);
+		stations.add(link1.fromStation);
+		stations.add(link1.toStation);
 		for (int i: r.stopIndices) {
 			IntRecord pair = TransitData.getTransferFrom(i);
 			CityInfo link = TransitData.getLink(pair.valueTwo);
-			if (! validTrips.contains(link.toStation)) {
-				validTrips.add(link.toStation);
+			if (! stations.contains(link.toStation)) {
+				stations.add(link.toStation);
 			} else {
 				return true;
 			}
@@ -1273,7 +1273,7 @@ public class RoutePlanner {
 		List<Journey> xs = (List<Journey>)ox;
 		candidates.clear();
 		for (Journey x: xs) {
-			if (! hasRepeatedLine(x.stops)) {
+			if (! hasRepeatedStation(x.stops)) {
 				candidates.add(x.stops);
 			}
 		}

@@ -113,7 +113,7 @@ public class Trip {
     }
 
     /**
-     * Callers here pass a wayId as lineId.
+     * Callers here pass a link's wayIndex as lineId.
      */
     public void addVisit(int lineId, int stopId) {
         IntPair2 newVisit = new IntPair2(lineId, stopId);
