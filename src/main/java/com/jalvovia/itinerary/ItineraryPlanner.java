@@ -422,7 +422,7 @@ public class ItineraryPlanner {
 		} else if (pair.row == -1) {
 			return -1;
 		} else {
-			return TransitData.getTransferTo(pair.row).valueTwo;
+			return TransitData.getTransferTo(pair.row).toLink;
 		}
 	}
 
@@ -445,7 +445,7 @@ public class ItineraryPlanner {
 		stations.add(link.fromStation);
 		for (final int stop : stops.stopIndices) {
 			final IntRecord transfer = TransitData.getTransferTo(stop);
-			link = TransitData.getLink(transfer.valueOne);
+			link = TransitData.getLink(transfer.fromLink);
 			if (!stations.contains(link.fromStation)) {
 				stations.add(link.fromStation);
 			} else {
@@ -471,7 +471,7 @@ public class ItineraryPlanner {
 		}
 		final IntRecord existing = TransitData.getTransferTo(existingStop);
 		final IntRecord m = TransitData.getTransferTo(newStop);
-		return sameLine(existing.valueOne, m.valueOne);
+		return sameLine(existing.fromLink, m.fromLink);
 	}
 
 	/**
@@ -637,8 +637,8 @@ public class ItineraryPlanner {
 				}
 				k++;
 				final IntRecord transfer = TransitData.getTransferTo(stop);
-				ex = TransitData.getLink(transfer.valueOne);
-				fwd.extend(stop, transfer.valueOne);
+				ex = TransitData.getLink(transfer.fromLink);
+				fwd.extend(stop, transfer.fromLink);
 				nf.add(new IntPair2(ex.wayIndex, ex.toStation));
 			}
 			key++;
@@ -804,9 +804,9 @@ public class ItineraryPlanner {
 		final Journey m1 = this.matches.get(first.originStop);
 		final Journey m2 = this.matches.get(second.originStop);
 		final IntRecord rec1 = TransitData.getTransferTo(m1.stops.getStop(first.departureIndex));
-		final int c1 = rec1.valueTwo;
+		final int c1 = rec1.toLink;
 		final IntRecord rec2 = TransitData.getTransferTo(m2.stops.getStop(second.destStop));
-		final int c2 = rec2.valueOne;
+		final int c2 = rec2.fromLink;
 		final CityInfo cc1 = TransitData.getLink(c1);
 		final CityInfo cc2 = TransitData.getLink(c2);
 		if (cc1.toStation == cc2.fromStation) {
@@ -824,7 +824,7 @@ public class ItineraryPlanner {
 		if (cc1.transferToFirst != -1 && cc1.transferToLast != -1) {
 			for (int i = cc1.transferToFirst; i <= cc1.transferToLast; i++) {
 				final IntRecord transfer = TransitData.getTransferTo(i);
-				if (transfer.valueOne == c2) {
+				if (transfer.fromLink == c2) {
 					ns.addStop(transfer.id);
 					for (int j = second.destStop + 1; j < second.departureIndex; j++) {
 						ns.stopIndices.add(m2.stops.stopIndices.get(j));
@@ -876,7 +876,7 @@ public class ItineraryPlanner {
 		boolean valid = stats.advance(stops.tripId);
 		for (final int i : stops.stopIndices) {
 			final IntRecord m = TransitData.getTransferTo(i);
-			final int link = m.valueOne;
+			final int link = m.fromLink;
 			// After the first failing extend the fit stays invalid, later extends are skipped, and
 			// null is returned.
 			if (!valid || !stats.extend(i, link)) {
@@ -1034,12 +1034,12 @@ public class ItineraryPlanner {
 		for (int i = 0; i < stops.stopIndices.size(); i++) {
 			final int stop = stops.getStop(i);
 			final IntRecord m = TransitData.getTransferTo(stop);
-			exit = TransitData.getLink(m.valueOne);
+			exit = TransitData.getLink(m.fromLink);
 			way = TransitData.getWay(exit.wayIndex);
 			line = TransitData.getLine(way.startValue);
-			// valueFive 0 keeps the same leg and adds an intermediate station. Any other value
+			// transfers 0 keeps the same leg and adds an intermediate station. Any other value
 			// closes the leg and becomes its transfer count.
-			if (m.valueFive == 0) {
+			if (m.transfers == 0) {
 				stops_count++;
 				minutes += exit.travelTime;
 				leg.stationCodes.add(TransitData.getStation(entry.fromStation).label);
@@ -1052,7 +1052,7 @@ public class ItineraryPlanner {
 				leg.lineName = entryLine.name;
 				leg.wayName = entryWay.label;
 				leg.fare = "";
-				leg.transfers = String.format("%d", m.valueFive);
+				leg.transfers = String.format("%d", m.transfers);
 				leg.minutes = String.format("%d", minutes);
 				item.legs.add(leg);
 				final int former_column = sb.travelTime;

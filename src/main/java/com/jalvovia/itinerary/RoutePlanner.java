@@ -281,10 +281,10 @@ public class RoutePlanner {
 		S = solutionList.get(x2.originStop);
 		A_P = P.stops;
 		D_S = S.stops;
-		// origin is the incoming link (valueOne) at x1's split stop; term is the outgoing link
-		// (valueTwo) at x2's.
-		origin = TransitData.getTransferFrom(A_P.getStop(x1.departureIndex)).valueOne;
-		term = TransitData.getTransferFrom(D_S.getStop(x2.destStop)).valueTwo;
+		// origin is the incoming link (fromLink) at x1's split stop; term is the outgoing link
+		// (toLink) at x2's.
+		origin = TransitData.getTransferFrom(A_P.getStop(x1.departureIndex)).fromLink;
+		term = TransitData.getTransferFrom(D_S.getStop(x2.destStop)).toLink;
 
 		link1 = TransitData.getLink(origin);
 		link2 = TransitData.getLink(term);
@@ -304,7 +304,7 @@ public class RoutePlanner {
 			// retrieve the stop of the departing trip in the destination path
 			for (i = link1.transferFromFirst; i <= link1.transferFromLast; i++) {
 				IntRecord ad = TransitData.getTransferFrom(i);
-				if (ad.valueTwo == term) {
+				if (ad.toLink == term) {
 					// This transfer onto term stands in for the stop at x2.destStop, so copying
 					// resumes at destStop + 1.
 					stopList.addStop(ad.id);
@@ -436,7 +436,7 @@ public class RoutePlanner {
 			if (link.row == -1) {
 				return -1;
 			}
-			return TransitData.getTransferFrom(link.row).valueOne;
+			return TransitData.getTransferFrom(link.row).fromLink;
 		}
 		return -1;
 	}
@@ -458,7 +458,7 @@ public class RoutePlanner {
 		}
 		s1 = TransitData.getTransferFrom(index1);
 		s2 = TransitData.getTransferFrom(index2);
-		return sameLine(s1.valueTwo, s2.valueTwo);
+		return sameLine(s1.toLink, s2.toLink);
 	}
 
 	/**
@@ -528,7 +528,7 @@ public class RoutePlanner {
 		stations.add(link1.toStation);
 		for (int i: r.stopIndices) {
 			IntRecord pair = TransitData.getTransferFrom(i);
-			CityInfo link = TransitData.getLink(pair.valueTwo);
+			CityInfo link = TransitData.getLink(pair.toLink);
 			if (! stations.contains(link.toStation)) {
 				stations.add(link.toStation);
 			} else {
@@ -611,8 +611,8 @@ public class RoutePlanner {
 				}
 				idx++;
 				IntRecord transfer = TransitData.getTransferFrom(i1);
-				link0 = TransitData.getLink(transfer.valueTwo);
-				stats.extend(i1, transfer.valueTwo);
+				link0 = TransitData.getLink(transfer.toLink);
+				stats.extend(i1, transfer.toLink);
 				// append the outgoing path
 				A_I_Q.add(new IntPair2(link0.wayIndex, link0.fromStation));
 			}
@@ -850,7 +850,7 @@ public class RoutePlanner {
 		flg = s.advance(j.tripId);
 		for (int i: j.stopIndices) {
 			IntRecord pair = TransitData.getTransferFrom(i);
-			if (flg && s.extend(i, pair.valueTwo)) {
+			if (flg && s.extend(i, pair.toLink)) {
 				flg = true;
 			} else {
 				flg = false;
@@ -922,12 +922,12 @@ public class RoutePlanner {
 		tot += pool.travelTime;
 		for (int k = 0; k < j.stopIndices.size(); k++) {
 			pair = TransitData.getTransferFrom(j.getStop(k));
-			c = TransitData.getLink(pair.valueTwo);
+			c = TransitData.getLink(pair.toLink);
 			w = TransitData.getWay(c.wayIndex);
 			m = TransitData.getLine(w.startValue);
-			// valueFive 0 keeps the leg going; any other value ends it and is shown as that leg's
+			// transfers 0 keeps the leg going; any other value ends it and is shown as that leg's
 			// transferValue.
-			if (pair.valueFive == 0) {
+			if (pair.transfers == 0) {
 				// the leg goes on through this stop
 				subtot++;
 				tot += c.travelTime;
@@ -942,7 +942,7 @@ public class RoutePlanner {
 				subitem.lineName = l.name;
 				subitem.wayName = t.label;
 				subitem.fare = "";
-				subitem.transfers = String.format("%d", pair.valueFive);
+				subitem.transfers = String.format("%d", pair.transfers);
 				subitem.minutes = String.format("%d", tot);
 				item.legs.add(subitem);
 				before = explorer.travelTime;

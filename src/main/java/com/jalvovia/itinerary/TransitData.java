@@ -161,8 +161,8 @@ public class TransitData {
 		CityInfo linkTo = getLink(to);
 		if (from != -1) {
 			IntRecord ti = getTransferFrom(from);
-			// A transfer adds its valueThree minutes only when valueFive is nonzero.
-			if (ti.valueFive != 0) time[0] = DateUtil.addMinutes(time[0], ti.valueThree);
+			// A transfer adds its transferTime only when transfers is nonzero.
+			if (ti.transfers != 0) time[0] = DateUtil.addMinutes(time[0], ti.transferTime);
 		}
 		if (DateUtil.minutesBetween(time[0], ScheduleState.currentTime) > 1440) return null;
 		int baseMinutes = DateUtil.minutesBetween(time[0], ScheduleState.baseTime);
@@ -239,7 +239,7 @@ public class TransitData {
 		CityInfo link = getLink(linkId);
 		if (transfer != -1) {
 			IntRecord ti = getTransferTo(transfer);
-			if (ti.valueFive != 0) time[0] = DateUtil.addMinutes(time[0], -ti.valueThree);
+			if (ti.transfers != 0) time[0] = DateUtil.addMinutes(time[0], -ti.transferTime);
 		}
 		if (DateUtil.minutesBetween(ScheduleState.currentTime, time[0]) > 1440) return null;
 		int minutes = DateUtil.minutesBetween(time[0], ScheduleState.baseTime) % 1440;
@@ -426,7 +426,7 @@ public class TransitData {
 		if (link.transferFromFirst == -1 || link.transferFromLast == -1) return result;
 		for (int i = link.transferFromFirst; i <= link.transferFromLast; i++) {
 			IntRecord ti = getTransferFrom(i);
-			CityInfo ln = getLink(ti.valueTwo);
+			CityInfo ln = getLink(ti.toLink);
 			// Skip onward links that end where this link started.
 			if (link.fromStation == ln.toStation) continue;
 			result.add(new IntPair(ti.id, ln.id));
@@ -440,7 +440,7 @@ public class TransitData {
 		if (link.transferToFirst == -1 || link.transferToLast == -1) return result;
 		for (int i = link.transferToFirst; i <= link.transferToLast; i++) {
 			IntRecord ti = getTransferTo(i);
-			CityInfo ln = getLink(ti.valueOne);
+			CityInfo ln = getLink(ti.fromLink);
 			// Skip preceding links that start where this link ends.
 			if (link.toStation == ln.fromStation) continue;
 			result.add(new IntPair(ti.id, ln.id));
@@ -673,7 +673,7 @@ public class TransitData {
 			}
 			// The link must be left early enough to catch the onward run. Example: onward first
 			// 330, transfer 5, duration 12 gives 330 - 5 - 12 = 313.
-			int timeSpan = spanB.departure - ti.valueThree - linkA.travelTime;
+			int timeSpan = spanB.departure - ti.transferTime - linkA.travelTime;
 			if (result == -1 || result > timeSpan) result = timeSpan;
 		}
 		return result;
@@ -711,7 +711,7 @@ public class TransitData {
 				spanB = getWeekdayTime(linkB.weekdayLast);
 			}
 			// Example: previous last arrival 1450, transfer 4, duration 10 gives 1464.
-			int timeSpan = spanB.arrival + ti.valueThree + linkA.travelTime;
+			int timeSpan = spanB.arrival + ti.transferTime + linkA.travelTime;
 			if (result == -1 || result < timeSpan) result = timeSpan;
 		}
 		return result;

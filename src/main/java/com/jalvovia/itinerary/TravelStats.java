@@ -81,9 +81,9 @@ public class TravelStats {
     }
 
     /**
-     * Without a timetable, the link's fixed travelTime and cost are added. When transfer.valueFive
-     * is non-zero, a transfer is counted, valueThree and the way's endValue are added to waitTime,
-     * and valueFour is added to cost.
+     * Without a timetable, the link's fixed travelTime and cost are added. When transfer.transfers
+     * is non-zero, a transfer is counted, transferTime and the way's endValue are added to
+     * waitTime, and the transfer's cost is added to cost.
      */
     private boolean addRideForward(int to, int fromLineIndex) {
         CityInfo fromLink = TransitData.getLink(fromLineIndex);
@@ -91,10 +91,10 @@ public class TravelStats {
         IntRecord transfer = TransitData.getTransferFrom(to);
         this.travelTime += fromLink.travelTime;
         this.cost += fromLink.cost;
-        if (transfer.valueFive != 0) {
+        if (transfer.transfers != 0) {
             ++this.transfers;
-            this.waitTime = this.waitTime + transfer.valueThree + fromWay.endValue;
-            this.cost += transfer.valueFour;
+            this.waitTime = this.waitTime + transfer.transferTime + fromWay.endValue;
+            this.cost += transfer.cost;
         }
 
         return true;
@@ -127,24 +127,24 @@ public class TravelStats {
         IntRecord transferIndex = TransitData.getTransferTo(to);
         this.travelTime += rideInfo.travelTime;
         this.cost += rideInfo.cost;
-        if (transferIndex.valueFive != 0) {
+        if (transferIndex.transfers != 0) {
             ++this.transfers;
-            this.waitTime = this.waitTime + transferIndex.valueThree + way.endValue;
-            this.cost += transferIndex.valueFour;
+            this.waitTime = this.waitTime + transferIndex.transferTime + way.endValue;
+            this.cost += transferIndex.cost;
         }
 
         return true;
     }
 
     /**
-     * prevLineIndex is passed to the search only when valueFive is non-zero; otherwise -1 is
+     * prevLineIndex is passed to the search only when transfers is non-zero; otherwise -1 is
      * passed, as for a first leg. waitTime grows by the gap, and arrival moves to the found time
      * plus the leg length. departure is unchanged.
      */
     private boolean extendForwardWithTransfer(int prevLineIndex, int currentLineIndex) {
         IntRecord transferFrom = TransitData.getTransferFrom(prevLineIndex);
         Date[] dateHolder = new Date[]{this.arrival};
-        Span span = TransitData.findNextDeparture(transferFrom.valueFive == 0 ? -1 : prevLineIndex, currentLineIndex, dateHolder);
+        Span span = TransitData.findNextDeparture(transferFrom.transfers == 0 ? -1 : prevLineIndex, currentLineIndex, dateHolder);
         Date nextDep = dateHolder[0];
         if (span == null) {
             return false;
@@ -153,9 +153,9 @@ public class TravelStats {
             this.waitTime = (int)((long)this.waitTime + diff / 60000L);
             this.travelTime += span.arrival - span.departure;
             this.cost += TransitData.getLink(currentLineIndex).cost;
-            if (transferFrom.valueFive != 0) {
+            if (transferFrom.transfers != 0) {
                 ++this.transfers;
-                this.cost += transferFrom.valueFour;
+                this.cost += transferFrom.cost;
             }
 
             this.arrival = new Date(nextDep.getTime() + (span.arrival - span.departure) * 60000);
@@ -172,7 +172,7 @@ public class TravelStats {
         Date[] dateHolder = new Date[]{this.departure};
 
         Span span;
-        if (transferToPrev.valueFive == 0) {
+        if (transferToPrev.transfers == 0) {
             span = TransitData.findPreviousArrival(-1, currentLineIndex, dateHolder);
         } else {
             span = TransitData.findPreviousArrival(prevLineIndex, currentLineIndex, dateHolder);
@@ -186,9 +186,9 @@ public class TravelStats {
             this.waitTime = (int)((long)this.waitTime + diff / 60000L);
             this.travelTime += span.arrival - span.departure;
             this.cost += TransitData.getLink(currentLineIndex).cost;
-            if (transferToPrev.valueFive != 0) {
+            if (transferToPrev.transfers != 0) {
                 ++this.transfers;
-                this.cost += transferToPrev.valueFour;
+                this.cost += transferToPrev.cost;
             }
 
             this.departure = new Date(prevDeparture.getTime() + (span.arrival - span.departure) * 60000 * -1);
@@ -202,10 +202,10 @@ public class TravelStats {
         IntRecord transferInfo = TransitData.getTransferTo(transferIndex);
         this.travelTime -= rideInfo.travelTime;
         this.cost -= rideInfo.cost;
-        if (transferInfo.valueFive != 0) {
+        if (transferInfo.transfers != 0) {
             --this.transfers;
-            this.waitTime = this.waitTime - transferInfo.valueThree - way.endValue;
-            this.cost -= transferInfo.valueFour;
+            this.waitTime = this.waitTime - transferInfo.transferTime - way.endValue;
+            this.cost -= transferInfo.cost;
         }
 
         return true;
@@ -213,7 +213,7 @@ public class TravelStats {
 
     /**
      * Undoes a forward extension by searching again from departure. When a transfer was counted,
-     * departure also moves past valueThree. With a 20-minute span and valueThree 5, departure
+     * departure also moves past transferTime. With a 20-minute span and transferTime 5, departure
      * becomes the found time plus 25 minutes.
      */
     private boolean removeRideBackwardWithTransfer(int rideLineIndex, int transferIndex) {
@@ -227,13 +227,13 @@ public class TravelStats {
             this.travelTime -= span.arrival - span.departure;
             this.cost -= TransitData.getLink(rideLineIndex).cost;
             this.waitTime = (int)((long)this.waitTime - (nextDeparture.getTime() - this.departure.getTime()) / 60000L);
-            if (transferInfo.valueFive == 0) {
+            if (transferInfo.transfers == 0) {
                 this.departure = new Date(nextDeparture.getTime() + (span.arrival - span.departure) * 60000);
             } else {
                 --this.transfers;
-                this.waitTime -= transferInfo.valueThree;
-                this.cost -= transferInfo.valueFour;
-                this.departure = new Date(nextDeparture.getTime() + (span.arrival - span.departure + transferInfo.valueThree) * 60000);
+                this.waitTime -= transferInfo.transferTime;
+                this.cost -= transferInfo.cost;
+                this.departure = new Date(nextDeparture.getTime() + (span.arrival - span.departure + transferInfo.transferTime) * 60000);
             }
 
             return true;
@@ -255,13 +255,13 @@ public class TravelStats {
             this.travelTime -= span.arrival - span.departure;
             this.cost -= TransitData.getLink(currentLineIndex).cost;
             this.waitTime = (int)((long)this.waitTime - (this.arrival.getTime() - prevDeparture.getTime()) / 60000L);
-            if (transferToPrev.valueFive != 0) {
+            if (transferToPrev.transfers != 0) {
                 --this.transfers;
-                this.waitTime -= transferToPrev.valueThree;
-                this.cost -= transferToPrev.valueFour;
+                this.waitTime -= transferToPrev.transferTime;
+                this.cost -= transferToPrev.cost;
             }
 
-            this.arrival = transferToPrev.valueFive == 0 ? new Date(prevDeparture.getTime() + (span.arrival - span.departure) * 60000 * -1) : new Date(prevDeparture.getTime() + (span.arrival - span.departure + transferToPrev.valueThree) * 60000 * -1);
+            this.arrival = transferToPrev.transfers == 0 ? new Date(prevDeparture.getTime() + (span.arrival - span.departure) * 60000 * -1) : new Date(prevDeparture.getTime() + (span.arrival - span.departure + transferToPrev.transferTime) * 60000 * -1);
             return true;
         }
     }
@@ -305,10 +305,10 @@ public class TravelStats {
         IntRecord transfer = TransitData.getTransferFrom(transferIndex);
         this.travelTime -= link.travelTime;
         this.cost -= link.cost;
-        if (transfer.valueFive != 0) {
+        if (transfer.transfers != 0) {
             --this.transfers;
-            this.waitTime = this.waitTime - transfer.valueThree - way.endValue;
-            this.cost -= transfer.valueFour;
+            this.waitTime = this.waitTime - transfer.transferTime - way.endValue;
+            this.cost -= transfer.cost;
         }
 
         return true;

@@ -9,8 +9,8 @@ public class Trip {
 
     /**
      * If advance or any extend fails, visits are cleared but stats keep the partial totals. When
-     * valid is true, the from-side fields (valueTwo, fromStation) are used; otherwise the to-side
-     * fields (valueOne, toStation).
+     * valid is true, the from-side fields (toLink, fromStation) are used; otherwise the to-side
+     * fields (fromLink, toStation).
      */
     public Trip(StopList stopPath) {
         this.stats = new TravelStats();
@@ -29,7 +29,7 @@ public class Trip {
 
                 for (Integer stopIndex : stopPath.stopIndices) {
                     IntRecord transferFrom = TransitData.getTransferFrom(stopIndex);
-                    CityInfo nextLink = TransitData.getLink(transferFrom.valueTwo);
+                    CityInfo nextLink = TransitData.getLink(transferFrom.toLink);
                     if (!this.stats.extend(transferFrom.id, nextLink.id)) {
                         this.visits.clear();
                         return;
@@ -43,7 +43,7 @@ public class Trip {
                 // Consecutive stops on the same way are merged into one visit.
                 for (Integer stopIndex : stopPath.stopIndices) {
                     IntRecord transferFrom = TransitData.getTransferFrom(stopIndex);
-                    CityInfo nextLink = TransitData.getLink(transferFrom.valueTwo);
+                    CityInfo nextLink = TransitData.getLink(transferFrom.toLink);
                     if (!this.stats.extend(transferFrom.id, nextLink.id)) {
                         this.visits.clear();
                         return;
@@ -60,7 +60,7 @@ public class Trip {
 
             for (Integer transferIndex : stopPath.stopIndices) {
                 IntRecord transferTo = TransitData.getTransferTo(transferIndex);
-                CityInfo nextLink = TransitData.getLink(transferTo.valueOne);
+                CityInfo nextLink = TransitData.getLink(transferTo.fromLink);
                 if (!this.stats.extend(transferTo.id, nextLink.id)) {
                     this.visits.clear();
                     return;
@@ -75,7 +75,7 @@ public class Trip {
             // branch.
             for (Integer transferIndex : stopPath.stopIndices) {
                 IntRecord transferTo = TransitData.getTransferTo(transferIndex);
-                CityInfo nextLink = TransitData.getLink(transferTo.valueOne);
+                CityInfo nextLink = TransitData.getLink(transferTo.fromLink);
                 if (!this.stats.extend(transferTo.id, nextLink.id)) {
                     this.visits.clear();
                     return;
