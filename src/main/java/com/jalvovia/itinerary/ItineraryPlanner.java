@@ -475,7 +475,7 @@ public class ItineraryPlanner {
 	}
 
 	/**
-	 * Trips count as the same when their links' ways share startValue, even if the trip indexes
+	 * Trips count as the same when their links' ways share lineIndex, even if the trip indexes
 	 * differ.
 	 */
 	private boolean sameLine(final int existingTrip, final int newTrip) {
@@ -486,7 +486,7 @@ public class ItineraryPlanner {
 		final CityInfo m = TransitData.getLink(newTrip);
 		final ListRecord existingWay = TransitData.getWay(e.wayIndex);
 		final ListRecord newWay = TransitData.getWay(m.wayIndex);
-		return existingWay.startValue == newWay.startValue;
+		return existingWay.lineIndex == newWay.lineIndex;
 	}
 
 	/**
@@ -1022,7 +1022,7 @@ public class ItineraryPlanner {
 		sb.advance(stops.tripId);
 		CityInfo entry = TransitData.getLink(stops.tripId);
 		ListRecord entryWay = TransitData.getWay(entry.wayIndex);
-		TransitLine entryLine = TransitData.getLine(entryWay.startValue);
+		TransitLine entryLine = TransitData.getLine(entryWay.lineIndex);
 		LegRecord leg = new LegRecord();
 		leg.endStation = TransitData.getStation(ScheduleState.endIndex).label;
 		leg.arrivalTime = item.arrivalTime;
@@ -1036,7 +1036,7 @@ public class ItineraryPlanner {
 			final IntRecord m = TransitData.getTransferTo(stop);
 			exit = TransitData.getLink(m.fromLink);
 			way = TransitData.getWay(exit.wayIndex);
-			line = TransitData.getLine(way.startValue);
+			line = TransitData.getLine(way.lineIndex);
 			// transfers 0 keeps the same leg and adds an intermediate station. Any other value
 			// closes the leg and becomes its transfer count.
 			if (m.transfers == 0) {

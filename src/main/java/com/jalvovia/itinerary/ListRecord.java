@@ -7,20 +7,20 @@ public class ListRecord {
 
     public int id;
     public String label;
-    public int startValue;
-    public int endValue;
+    public int lineIndex;
+    public int waitTime;
     public String code;
     public int kind;
     public List<Integer> items;
 
     public ListRecord(int _id, String line) {
-        // Format is "label,start,end,code,kind" followed by any number of integers. Five fields give
+        // Format is "label,line,wait,code,kind" followed by any number of integers. Five fields give
         // an empty list, and a trailing comma adds an empty field that makes parseInt throw.
         String[] fields = line.split(",", -1);
         id = _id;
         label = fields[0];
-        startValue = Integer.parseInt(fields[1]);
-        endValue = Integer.parseInt(fields[2]);
+        lineIndex = Integer.parseInt(fields[1]);
+        waitTime = Integer.parseInt(fields[2]);
         code = fields[3];
         kind = Integer.parseInt(fields[4]);
         items = new ArrayList<Integer>(fields.length - 5);

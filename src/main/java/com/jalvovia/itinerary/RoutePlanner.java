@@ -462,7 +462,7 @@ public class RoutePlanner {
 	}
 
 	/**
-	 * Two links count as one line when their ways share startValue, the line index buildItinerary
+	 * Two links count as one line when their ways share lineIndex, the line buildItinerary
 	 * reads.
 	 */
 	private boolean sameLine(int idx1, int idx2) {
@@ -478,7 +478,7 @@ public class RoutePlanner {
 			e = TransitData.getLink(idx2);
 			idx2 = e.wayIndex;
 			t1 = TransitData.getWay(idx2);
-			return t.startValue == t1.startValue;
+			return t.lineIndex == t1.lineIndex;
 		}
 	}
 
@@ -913,7 +913,7 @@ public class RoutePlanner {
 		explorer.advance(j.tripId);
 		pool = TransitData.getLink(j.tripId);
 		t = TransitData.getWay(pool.wayIndex);
-		l = TransitData.getLine(t.startValue);
+		l = TransitData.getLine(t.lineIndex);
 		subitem = new LegRecord();
 		subitem.startStation = TransitData.getStation(ScheduleState.startIndex).label;
 		subitem.departureTime = item.departureTime;
@@ -924,7 +924,7 @@ public class RoutePlanner {
 			pair = TransitData.getTransferFrom(j.getStop(k));
 			c = TransitData.getLink(pair.toLink);
 			w = TransitData.getWay(c.wayIndex);
-			m = TransitData.getLine(w.startValue);
+			m = TransitData.getLine(w.lineIndex);
 			// transfers 0 keeps the leg going; any other value ends it and is shown as that leg's
 			// transferValue.
 			if (pair.transfers == 0) {

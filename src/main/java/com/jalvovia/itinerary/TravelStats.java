@@ -42,7 +42,7 @@ public class TravelStats {
     private boolean setDepartureFromSchedule(int linkIndex) {
         CityInfo link = TransitData.getLink(linkIndex);
         ListRecord way = TransitData.getWay(link.wayIndex);
-        this.waitTime = way.endValue;
+        this.waitTime = way.waitTime;
         this.travelTime = link.travelTime;
         this.cost = link.cost;
         return true;
@@ -51,7 +51,7 @@ public class TravelStats {
     private boolean setArrivalFromSchedule(int linkIndex) {
         CityInfo link = TransitData.getLink(linkIndex);
         ListRecord way = TransitData.getWay(link.wayIndex);
-        this.waitTime = way.endValue;
+        this.waitTime = way.waitTime;
         this.travelTime = link.travelTime;
         this.cost = link.cost;
         return true;
@@ -82,7 +82,7 @@ public class TravelStats {
 
     /**
      * Without a timetable, the link's fixed travelTime and cost are added. When transfer.transfers
-     * is non-zero, a transfer is counted, transferTime and the way's endValue are added to
+     * is non-zero, a transfer is counted, transferTime and the way's waitTime are added to
      * waitTime, and the transfer's cost is added to cost.
      */
     private boolean addRideForward(int to, int fromLineIndex) {
@@ -93,7 +93,7 @@ public class TravelStats {
         this.cost += fromLink.cost;
         if (transfer.transfers != 0) {
             ++this.transfers;
-            this.waitTime = this.waitTime + transfer.transferTime + fromWay.endValue;
+            this.waitTime = this.waitTime + transfer.transferTime + fromWay.waitTime;
             this.cost += transfer.cost;
         }
 
@@ -129,7 +129,7 @@ public class TravelStats {
         this.cost += rideInfo.cost;
         if (transferIndex.transfers != 0) {
             ++this.transfers;
-            this.waitTime = this.waitTime + transferIndex.transferTime + way.endValue;
+            this.waitTime = this.waitTime + transferIndex.transferTime + way.waitTime;
             this.cost += transferIndex.cost;
         }
 
@@ -204,7 +204,7 @@ public class TravelStats {
         this.cost -= rideInfo.cost;
         if (transferInfo.transfers != 0) {
             --this.transfers;
-            this.waitTime = this.waitTime - transferInfo.transferTime - way.endValue;
+            this.waitTime = this.waitTime - transferInfo.transferTime - way.waitTime;
             this.cost -= transferInfo.cost;
         }
 
@@ -307,7 +307,7 @@ public class TravelStats {
         this.cost -= link.cost;
         if (transfer.transfers != 0) {
             --this.transfers;
-            this.waitTime = this.waitTime - transfer.transferTime - way.endValue;
+            this.waitTime = this.waitTime - transfer.transferTime - way.waitTime;
             this.cost -= transfer.cost;
         }
 

@@ -62,7 +62,7 @@ public class TimetableBuilder {
             List<ListRecord> found = new ArrayList<>();
             for (IntPair p : TransitData.linksOfStation(station.id)) {
                 ListRecord way = TransitData.getWay(TransitData.linkOf(p).wayIndex);
-                if (way.startValue == line.id) found.add(way);
+                if (way.lineIndex == line.id) found.add(way);
             }
             lines.add(line);
             ways.add(found);
