@@ -945,7 +945,7 @@ public class ItineraryPlanner {
 		for (int i = 0; i < item.legs.size(); i++) {
 			final LegRecord leg = item.legs.get(i);
 			for (final SplitRecord tc : TransitData.stationNames) {
-				if (tc.code.equals(leg.wayName) && tc.field3.equals("WW")) {
+				if (tc.code.equals(leg.wayName) && tc.kind.equals("WW")) {
 					int transfers = Integer.parseInt(item.transfers);
 					// Each matching stationNames entry removes one transfer, and the count never
 					// goes below zero.

@@ -1018,7 +1018,7 @@ public class RoutePlanner {
 			it = item.legs.get(i);
 			for (SplitRecord r: TransitData.stationNames) {
 				if (r.code.equals(it.wayName)) {
-					if (r.field3.equals("WW")) {
+					if (r.kind.equals("WW")) {
 						count = Integer.parseInt(item.transfers);
 						if (count > 0) {
 							--count;

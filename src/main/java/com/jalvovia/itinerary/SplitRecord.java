@@ -2,14 +2,14 @@ package com.jalvovia.itinerary;
 
 /**
  * One record from a line whose fields are separated by the literal "<,>". Only the first 26 parts
- * are kept: code, two unnamed fields (field3 is the record kind, "WW" for a walkway), the names
+ * are kept: code, an unnamed field, the record kind ("WW" for a walkway), the names
  * in eleven languages, the search and index keys, the colour (RRGGBB), the coordinates
  * and the point on the route map.
  */
 public class SplitRecord {
     public String code;
     public String field2;
-    public String field3;
+    public String kind;
     public String nameEn;
     public String nameCn;
     public String nameTw;
@@ -40,7 +40,7 @@ public class SplitRecord {
         String[] parts = lineContent.split("<,>", -1);
         code = parts[0];
         field2 = parts[1];
-        field3 = parts[2];
+        kind = parts[2];
         nameEn = parts[3];
         nameCn = parts[4];
         nameTw = parts[5];

@@ -299,7 +299,7 @@ public class TransitData {
 	}
 
 	/**
-	 * Only the argument is upper-cased, so stored field1 values must already be upper case to
+	 * Only the argument is upper-cased, so stored code values must already be upper case to
 	 * match. Linear scan where the first match wins; a blank name returns null.
 	 */
 	public static SplitRecord findUnoStation(String name) {
