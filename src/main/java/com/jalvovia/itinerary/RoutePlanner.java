@@ -272,19 +272,19 @@ public class RoutePlanner {
 	 */
 	private boolean extendPair(Segment x1, Segment x2, Journey[] out) {
 		StopList stopList;
-		Journey P, S;
-		StopList A_P, D_S;
+		Journey prefixSolution, suffixSolution;
+		StopList prefixStops, suffixStops;
 		int term, origin, i;
 		CityInfo link1, link2;
 		out[0] = null;
-		P = solutionList.get(x1.originStop);
-		S = solutionList.get(x2.originStop);
-		A_P = P.stops;
-		D_S = S.stops;
+		prefixSolution = solutionList.get(x1.originStop);
+		suffixSolution = solutionList.get(x2.originStop);
+		prefixStops = prefixSolution.stops;
+		suffixStops = suffixSolution.stops;
 		// origin is the incoming link (fromLink) at x1's split stop; term is the outgoing link
 		// (toLink) at x2's.
-		origin = TransitData.getTransferFrom(A_P.getStop(x1.departureIndex)).fromLink;
-		term = TransitData.getTransferFrom(D_S.getStop(x2.destStop)).toLink;
+		origin = TransitData.getTransferFrom(prefixStops.getStop(x1.departureIndex)).fromLink;
+		term = TransitData.getTransferFrom(suffixStops.getStop(x2.destStop)).toLink;
 
 		link1 = TransitData.getLink(origin);
 		link2 = TransitData.getLink(term);
@@ -294,23 +294,23 @@ public class RoutePlanner {
 		}
 		stopList = new StopList();
 		// the origination node keeps the prefix
-		stopList.tripId = A_P.tripId;
+		stopList.tripId = prefixStops.tripId;
 		for (i = x1.destStop; i < x1.departureIndex; i++) {
-			stopList.stopIndices.add(A_P.stopIndices.get(i));
+			stopList.stopIndices.add(prefixStops.stopIndices.get(i));
 		}
 		// link1's transfers lie in transferFromFirst..transferFromLast. A -1 on either end means it
 		// has none, so no join is possible.
 		if (link1.transferFromFirst != -1 && link1.transferFromLast != -1) {
 			// retrieve the stop of the departing trip in the destination path
 			for (i = link1.transferFromFirst; i <= link1.transferFromLast; i++) {
-				IntRecord ad = TransitData.getTransferFrom(i);
-				if (ad.toLink == term) {
+				IntRecord transfer = TransitData.getTransferFrom(i);
+				if (transfer.toLink == term) {
 					// This transfer onto term stands in for the stop at x2.destStop, so copying
 					// resumes at destStop + 1.
-					stopList.addStop(ad.id);
+					stopList.addStop(transfer.id);
 					// generate the remaining stops for the destination node
 					for (int k = x2.destStop + 1; k < x2.departureIndex; k++) {
-						stopList.stopIndices.add(D_S.stopIndices.get(k));
+						stopList.stopIndices.add(suffixStops.stopIndices.get(k));
 					}
 					// generate a new solution
 					out[0] = toSolution(stopList);
@@ -564,10 +564,10 @@ public class RoutePlanner {
 	 */
 	private RouteIndex collectPairs(int offset, List<Journey> list) {
 		Journey x;
-		Journey crest;
+		Journey solution;
 		CityInfo link0;
-		List<IntPair2> A_I_Q;
-		List<IntPair2> D_I_Q;
+		List<IntPair2> prefixPath;
+		List<IntPair2> suffixPath;
 		int idxSolution;
 		int idx;
 		int j;
@@ -582,39 +582,39 @@ public class RoutePlanner {
 				++idxSolution;
 				continue;
 			}
-			crest = new Journey(x);
-			A_I_Q = new ArrayList<>();
-			D_I_Q = new ArrayList<>();
+			solution = new Journey(x);
+			prefixPath = new ArrayList<>();
+			suffixPath = new ArrayList<>();
 			TravelStats stats = new TravelStats();
 			// cumulatedStats starts as the whole journey and retract removes each stop passed,
 			// leaving the suffix's stats while stats grows into the prefix's.
-			TravelStats cumulatedStats = new TravelStats(crest.trip.stats);
-			D_I_Q.addAll(crest.trip.visits);
-			stats.advance(crest.stops.tripId);
+			TravelStats cumulatedStats = new TravelStats(solution.trip.stats);
+			suffixPath.addAll(solution.trip.visits);
+			stats.advance(solution.stops.tripId);
 			cumulatedStats.waitTime -= stats.waitTime;
-			link0 = TransitData.getLink(crest.stops.tripId);
-			A_I_Q.add(new IntPair2(link0.wayIndex, link0.fromStation));
+			link0 = TransitData.getLink(solution.stops.tripId);
+			prefixPath.add(new IntPair2(link0.wayIndex, link0.fromStation));
 			idx = 0;
-			for (int i1: crest.stops.stopIndices) {
+			for (int i1: solution.stops.stopIndices) {
 				cumulatedStats.retract(link0.id, i1);
 				// The suffix path drops one element per stop but keeps at least one.
-				if (D_I_Q.size() > 1) {
-					D_I_Q.remove(0);
+				if (suffixPath.size() > 1) {
+					suffixPath.remove(0);
 				}
-				TimedNameRecord pool = TransitData.getStation(link0.toStation);
-				if (pool.startValue == 1 || pool.endValue == 1) {
+				TimedNameRecord station = TransitData.getStation(link0.toStation);
+				if (station.startValue == 1 || station.endValue == 1) {
 					// split the solution into a prefix and a suffix at this station
 					s.put(link0.toStation, new Segment(
-							idxSolution, 0, idx, link0.toStation, A_I_Q, stats),
-							new Segment(idxSolution, idx, crest.stops.stopIndices.size(),
-									link0.toStation, D_I_Q, cumulatedStats));
+							idxSolution, 0, idx, link0.toStation, prefixPath, stats),
+							new Segment(idxSolution, idx, solution.stops.stopIndices.size(),
+									link0.toStation, suffixPath, cumulatedStats));
 				}
 				idx++;
 				IntRecord transfer = TransitData.getTransferFrom(i1);
 				link0 = TransitData.getLink(transfer.toLink);
 				stats.extend(i1, transfer.toLink);
 				// append the outgoing path
-				A_I_Q.add(new IntPair2(link0.wayIndex, link0.fromStation));
+				prefixPath.add(new IntPair2(link0.wayIndex, link0.fromStation));
 			}
 			++idxSolution;
 		}
@@ -622,93 +622,93 @@ public class RoutePlanner {
 	}
 
 	/**
-	 * Combines only the new solutions with Q: new prefixes with suffixes and new suffixes with
-	 * prefixes at the same station. A segment already in Q (add returns false) is not joined
+	 * Combines only the new solutions with graph: new prefixes with suffixes and new suffixes with
+	 * prefixes at the same station. A segment already in graph (add returns false) is not joined
 	 * again.
 	 */
-	private List<Journey> expandSolutions(RouteIndex Q, List<Journey> list) {
-		BalancedTree a_l, a_r;
+	private List<Journey> expandSolutions(RouteIndex graph, List<Journey> list) {
+		BalancedTree prefixes, suffixes;
 		Segment x, y;
-		List<Segment> a_we;
-		List<Segment> a_re;
-		List<Segment> a_old;
+		List<Segment> newPrefixes;
+		List<Segment> newSuffixes;
+		List<Segment> stored;
 		List<Journey> result;
 		int i1, idx1;
 		int cnt;
-		Journey[] vars;
+		Journey[] out;
 		int idx, cap;
 
 		result = new ArrayList<>();
-		vars = new Journey[1];
+		out = new Journey[1];
 		cnt = solutionList.size();
 		// the new solution list added as the successor to the existing solution list
 		RouteIndex segments = collectPairs(cnt, list);
 		solutionList.addAll(list);
 		for (i1 = 0, cap = segments.keys.size(); i1 < cap; i1++) {
 			// newly identified solution sets
-			a_we = (List<Segment>)segments.forwardAt(i1).toList();
-			a_re = (List<Segment>)segments.backwardAt(i1).toList();
+			newPrefixes = (List<Segment>)segments.forwardAt(i1).toList();
+			newSuffixes = (List<Segment>)segments.backwardAt(i1).toList();
 			idx1 = segments.keyAt(i1);
 			// segments of the existing solutions at the same station
-			idx = Q.keys.indexOf(idx1);
+			idx = graph.keys.indexOf(idx1);
 			if (idx != -1) {
-				a_l = Q.forwardAt(idx);
-				a_r = Q.backwardAt(idx);
+				prefixes = graph.forwardAt(idx);
+				suffixes = graph.backwardAt(idx);
 			} else {
-				a_l = null;
-				a_r = null;
+				prefixes = null;
+				suffixes = null;
 			}
 			// join the new prefixes with the existing suffixes
-			for (int j1 = 0, cap1 = a_we.size(); j1 < cap1; j1++) {
-				x = a_we.get(j1);
+			for (int j1 = 0, cap1 = newPrefixes.size(); j1 < cap1; j1++) {
+				x = newPrefixes.get(j1);
 				// prunning checking
 				if (isPruned(x)) {
 					break;
-				} else if (! Q.addForward(idx1, x) || a_r == null || a_r.size <= 0) {
+				} else if (! graph.addForward(idx1, x) || suffixes == null || suffixes.size <= 0) {
 					continue;
 				}
-				a_old = (List<Segment>)a_r.toList();
-				for (int k = 0, cap2 = a_old.size(); k < cap2; k++) {
-					y = a_old.get(k);
+				stored = (List<Segment>)suffixes.toList();
+				for (int k = 0, cap2 = stored.size(); k < cap2; k++) {
+					y = stored.get(k);
 					// prunning checking
 					if (isPruned(y)) {
 						break;
 					}
 					// merging paths
-					int outcome = tryCombine(x, y, vars);
+					int outcome = tryCombine(x, y, out);
 					if (outcome == -1) {
 						break;
 					}
 					if (outcome == 1) {
 						// addition of a new solution
-						result.add(vars[0]);
+						result.add(out[0]);
 					}
 				}
 			}
 			// join the existing prefixes with the new suffixes
-			for (int j1 = 0, cap1 = a_re.size(); j1 < cap1; j1++) {
-				x = a_re.get(j1);
+			for (int j1 = 0, cap1 = newSuffixes.size(); j1 < cap1; j1++) {
+				x = newSuffixes.get(j1);
 				// prunning checking
 				if (isPruned(x)) {
 					break;
-				} else if (! Q.addBackward(idx1, x) || a_l == null || a_l.size <= 0) {
+				} else if (! graph.addBackward(idx1, x) || prefixes == null || prefixes.size <= 0) {
 					continue;
 				}
-				a_old = (List<Segment>)a_l.toList();
-				for (int k = 0, cap2 = a_old.size(); k < cap2; k++) {
-					y = a_old.get(k);
+				stored = (List<Segment>)prefixes.toList();
+				for (int k = 0, cap2 = stored.size(); k < cap2; k++) {
+					y = stored.get(k);
 					// prunning checking
 					if (isPruned(y)) {
 						break;
 					}
 					// merging paths
-					int outcome = tryCombine(y, x, vars);
+					int outcome = tryCombine(y, x, out);
 					if (outcome == -1) {
 						break;
 					}
 					if (outcome == 1) {
 						// addition of a new solution
-						result.add(vars[0]);
+						result.add(out[0]);
 					}
 				}
 			}
@@ -721,14 +721,14 @@ public class RoutePlanner {
 	 * up to three rounds follow, each combining only the solutions the previous round produced.
 	 */
 	private void expandRoutes() {
-		BalancedTree a_l;
-		BalancedTree a_r;
+		BalancedTree prefixes;
+		BalancedTree suffixes;
 		Segment x;
 		Segment y;
-		List<Segment> a_w;
-		List<Segment> a_e;
-		List<Journey> Y;
-		Journey[] vars;
+		List<Segment> prefixList;
+		List<Segment> suffixList;
+		List<Journey> found;
+		Journey[] out;
 		int i1;
 		int i, cap;
 
@@ -745,45 +745,45 @@ public class RoutePlanner {
 			return;
 		}
 		// collect all sets of ordered pairs of the existing solutions
-		RouteIndex Q = collectPairs(0, solutionList);
-		vars = new Journey[1];
-		Y = new ArrayList<>();
-		for (i = 0, cap = Q.keys.size(); i < cap; i++) {
-			a_l = Q.forwardAt(i);
-			a_r = Q.backwardAt(i);
-			if (a_l.size > 1 && a_r.size > 1) {
-				a_w = (List<Segment>)a_l.toList();
-				a_e = (List<Segment>)a_r.toList();
-				for (int j1 = 0, cap1 = a_w.size(); j1 < cap1; j1++) {
-					x = a_w.get(j1);
+		RouteIndex graph = collectPairs(0, solutionList);
+		out = new Journey[1];
+		found = new ArrayList<>();
+		for (i = 0, cap = graph.keys.size(); i < cap; i++) {
+			prefixes = graph.forwardAt(i);
+			suffixes = graph.backwardAt(i);
+			if (prefixes.size > 1 && suffixes.size > 1) {
+				prefixList = (List<Segment>)prefixes.toList();
+				suffixList = (List<Segment>)suffixes.toList();
+				for (int j1 = 0, cap1 = prefixList.size(); j1 < cap1; j1++) {
+					x = prefixList.get(j1);
 					// prunning checking
 					if (isPruned(x)) {
 						break;
 					}
-					for (int k = 0, cap2 = a_e.size(); k < cap2; k++) {
-						y = a_e.get(k);
+					for (int k = 0, cap2 = suffixList.size(); k < cap2; k++) {
+						y = suffixList.get(k);
 						// prunning checking
 						if (isPruned(y)) {
 							break;
 						}
 						// merging paths
-						int outcome = tryCombine(x, y, vars);
+						int outcome = tryCombine(x, y, out);
 						if (outcome == -1) {
 							break;
 						}
 						if (outcome == 1) {
 							// addition of a new solution
-							Y.add(vars[0]);
+							found.add(out[0]);
 						}
 					}
 				}
 			}
 		}
-		if (Y.size() > 0) {
+		if (found.size() > 0) {
 			// expand the new solutions at most three times
 			for (i1 = 0; i1 < 3; i1++) {
-				Y = expandSolutions(Q, Y);
-				if (Y.size() == 0) {
+				found = expandSolutions(graph, found);
+				if (found.size() == 0) {
 					break;
 				}
 			}
@@ -893,7 +893,7 @@ public class RoutePlanner {
 		LegRecord subitem;
 		int subtot, tot;
 		int before, after;
-		CityInfo pool, c;
+		CityInfo link, c;
 		TravelStats explorer;
 		ListRecord t, w;
 		TransitLine l, m;
@@ -911,32 +911,32 @@ public class RoutePlanner {
 		ScheduleState.setMode(1);
 		explorer = new TravelStats();
 		explorer.advance(j.tripId);
-		pool = TransitData.getLink(j.tripId);
-		t = TransitData.getWay(pool.wayIndex);
+		link = TransitData.getLink(j.tripId);
+		t = TransitData.getWay(link.wayIndex);
 		l = TransitData.getLine(t.lineIndex);
 		subitem = new LegRecord();
 		subitem.startStation = TransitData.getStation(ScheduleState.startIndex).label;
 		subitem.departureTime = item.departureTime;
 		tot = subtot = 0;
 		subtot++;
-		tot += pool.travelTime;
+		tot += link.travelTime;
 		for (int k = 0; k < j.stopIndices.size(); k++) {
 			pair = TransitData.getTransferFrom(j.getStop(k));
 			c = TransitData.getLink(pair.toLink);
 			w = TransitData.getWay(c.wayIndex);
 			m = TransitData.getLine(w.lineIndex);
 			// transfers 0 keeps the leg going; any other value ends it and is shown as that leg's
-			// transferValue.
+			// transfers.
 			if (pair.transfers == 0) {
 				// the leg goes on through this stop
 				subtot++;
 				tot += c.travelTime;
-				subitem.stationCodes.add(TransitData.getStation(pool.toStation).label);
+				subitem.stationCodes.add(TransitData.getStation(link.toStation).label);
 				subitem.stationTimes.add(DateUtil.formatMinute(explorer.arrival));
 				explorer.extend(pair.id, c.id);
 			} else {
 				// close the current leg and start the next one
-				subitem.endStation = TransitData.getStation(pool.toStation).label;
+				subitem.endStation = TransitData.getStation(link.toStation).label;
 				subitem.arrivalTime = DateUtil.formatMinute(explorer.arrival);
 				subitem.stopCount = String.format("%d", subtot);
 				subitem.lineName = l.name;
@@ -957,7 +957,7 @@ public class RoutePlanner {
 						new Date(explorer.arrival.getTime() + (before - after) * 60000));
 				subtot = 1;
 			}
-			pool = c;
+			link = c;
 			t = w;
 			l = m;
 		}
