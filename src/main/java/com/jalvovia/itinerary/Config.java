@@ -1,13 +1,13 @@
 package com.jalvovia.itinerary;
 
 /**
- * One row of config.csv: "code,codeA,codeB,codeC,codeD,mode,kind". codeD is the number of routes
- * wanted; kind 1 departs at, 2 arrives by, 3 takes the first and 4 the last train; mode 1 orders by
- * time and 2 by transfers.
+ * One row of config.csv: "code,codeA,codeB,codeC,routeCount,mode,kind". routeCount is the number
+ * of routes wanted; kind 1 departs at, 2 arrives by, 3 takes the first and 4 the last train;
+ * mode 1 orders by time and 2 by transfers.
  */
 public class Config {
     public String code;
-    public int codeA, codeB, codeC, codeD;
+    public int codeA, codeB, codeC, routeCount;
     public int mode;
     public int kind;
 
@@ -17,7 +17,7 @@ public class Config {
         codeA = Integer.parseInt(f[1]);
         codeB = Integer.parseInt(f[2]);
         codeC = Integer.parseInt(f[3]);
-        codeD = Integer.parseInt(f[4]);
+        routeCount = Integer.parseInt(f[4]);
         mode = Integer.parseInt(f[5]);
         kind = Integer.parseInt(f[6]);
     }

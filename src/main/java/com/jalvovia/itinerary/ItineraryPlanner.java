@@ -298,7 +298,7 @@ public class ItineraryPlanner {
 		if (this.sequences.size() <= 0) {
 			return;
 		}
-		final int target = ScheduleState.codeD;
+		final int target = ScheduleState.routeCount;
 		if (this.sequences.size() == 1) {
 			final List<TravelStats> slots = collectSlots(this.sequences.get(0), target);
 			for (final TravelStats slot : slots) {
@@ -380,7 +380,7 @@ public class ItineraryPlanner {
 	}
 
 	private void initResults() {
-		this.results = new ArrayList<>(ScheduleState.codeD);
+		this.results = new ArrayList<>(ScheduleState.routeCount);
 	}
 
 	private void numberResults() {

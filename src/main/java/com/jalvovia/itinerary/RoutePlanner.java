@@ -1132,32 +1132,32 @@ public class RoutePlanner {
 	}
 
 	/**
-	 * codeD is the number of itineraries wanted. One candidate gets up to that many trips. With
-	 * fewer candidates than wanted, each gets codeD - count + 1 trips, its first kept and the best
-	 * of the rest filling up. Otherwise each candidate gets one trip.
+	 * routeCount is the number of itineraries wanted. One candidate gets up to that many trips.
+	 * With fewer candidates than wanted, each gets routeCount - count + 1 trips, its first kept and
+	 * the best of the rest filling up. Otherwise each candidate gets one trip.
 	 */
 	private void selectTrips() {
 		List<TravelStats> trips;
 		Query sel;
-		int idxUsers;
+		int target;
 		if (candidates.size() <= 0) {
 			return;
 		}
-		idxUsers = ScheduleState.codeD;
+		target = ScheduleState.routeCount;
 		// check if only one candidate route is generated
 		if (candidates.size() == 1) {
-			trips = findTrips(candidates.get(0), idxUsers);
+			trips = findTrips(candidates.get(0), target);
 			for (TravelStats s: trips) {
 				sel = new Query(s, candidates.get(0));
 				selected.add(sel);
 			}
-		} else if (1 < candidates.size() && candidates.size() < idxUsers) {
+		} else if (1 < candidates.size() && candidates.size() < target) {
 			// check the situation if number of candidate routes is less than number of trips desired
 			List<Query> remainder = new ArrayList<>();
 			for (StopList j1: candidates) {
 				// With 3 candidates and 5 wanted, each gets up to 3 trips; the 3 first trips are
 				// kept and 2 more come from the sorted remainder.
-				trips = findTrips(j1, idxUsers - candidates.size() + 1);
+				trips = findTrips(j1, target - candidates.size() + 1);
 				for (int i = 0; i < trips.size(); i++) {
 					sel = new Query(trips.get(i), j1);
 					if (i == 0) {
@@ -1168,11 +1168,11 @@ public class RoutePlanner {
 				}
 			}
 			sortSelection(remainder);
-			while (selected.size() < idxUsers && remainder.size() > 0) {
+			while (selected.size() < target && remainder.size() > 0) {
 				selected.add(remainder.get(0));
 				remainder.remove(0);
 			}
-		} else if (candidates.size() >= idxUsers) {
+		} else if (candidates.size() >= target) {
 			// check the situation if number of candidate routes is larger or equal to number of trips desired
 			for (StopList j1: candidates) {
 				trips = findTrips(j1, 1);
@@ -1184,13 +1184,13 @@ public class RoutePlanner {
 		}
 		sortSelection(selected);
 		// Dissimilar trips are taken first and similar ones only fill what remains; the list is
-		// then cut to codeD and resorted.
-		if (selected.size() > idxUsers) {
+		// then cut to routeCount and resorted.
+		if (selected.size() > target) {
 			// limiting the number of itineraries
 			List<Query> diff = new ArrayList<>();
 			List<Query> similar = new ArrayList<>();
 			for (Query sel1: selected) {
-				if (diff.size() < idxUsers) {
+				if (diff.size() < target) {
 					boolean flg2 = true;
 					for (Query sel2: diff) {
 						if (isSimilar(sel2, sel1)) {
@@ -1208,7 +1208,7 @@ public class RoutePlanner {
 			selected.clear();
 			selected.addAll(diff);
 			selected.addAll(similar);
-			while (selected.size() > idxUsers) {
+			while (selected.size() > target) {
 				selected.remove(selected.size() - 1);
 			}
 			sortSelection(selected);

@@ -14,7 +14,7 @@ public class ScheduleState {
     public static int codeA = -1;
     public static int codeB = -1;
     public static int codeC = -1;
-    public static int codeD = -1;
+    public static int routeCount = -1;
     public static int mode = -1;
     public static int kind = -1;
     public static String rawCode;
@@ -78,12 +78,12 @@ public class ScheduleState {
         String newTimeKey = ScheduleState.rawCode.substring(10, 14);
         String startName = ScheduleState.rawCode.substring(14, 21);
         String endName = ScheduleState.rawCode.substring(21, 28);
-        String confiCode = ScheduleState.rawCode.substring(28, 32);
+        String configCode = ScheduleState.rawCode.substring(28, 32);
 
         // If no config matches, every field keeps its value from the previous load, including
         // kind, which still sets valid below.
         for (Config config : TransitData.configs) {
-            if (config.code.equals(confiCode)) {
+            if (config.code.equals(configCode)) {
                 ScheduleState.prefix = newPrefix;
                 ScheduleState.dateKey = newDateKey;
                 ScheduleState.timeKey = newTimeKey;
@@ -96,7 +96,7 @@ public class ScheduleState {
                 ScheduleState.codeA = config.codeA;
                 ScheduleState.codeB = config.codeB;
                 ScheduleState.codeC = config.codeC;
-                ScheduleState.codeD = config.codeD;
+                ScheduleState.routeCount = config.routeCount;
                 ScheduleState.mode = config.mode;
                 ScheduleState.kind = config.kind;
 

@@ -32,7 +32,7 @@ public class PlannerTest {
     @Test
     public void departAtGivesCodeDRoutesWithTimetableTimesAndFares() {
         List<RouteInfo> routes = plan("NJ202612150800NJ00001NJ00009K1M1");
-        assertEquals(ScheduleState.codeD, routes.size());
+        assertEquals(ScheduleState.routeCount, routes.size());
         RouteInfo first = routes.get(0);
         assertEquals("202612150800", first.departureTime);
         assertEquals("202612150823", first.arrivalTime);
