@@ -25,8 +25,7 @@ public class AppContext {
         byte[] buffer = new byte[size];
         input.read(buffer);
         input.close();
-        String text = new String(buffer, "UTF-8");
-        return text;
+        return new String(buffer, "UTF-8");
     }
 
     public static void setAppContext(Context context) {
@@ -75,8 +74,7 @@ public class AppContext {
     public static String readText(String pathOrTag) {
         try {
             InputStream in = openStream(pathOrTag);
-            String text = readStream(in);
-            return text;
+            return readStream(in);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,8 +28,7 @@ public class TextListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        TextViewHolder holder = createHolder(viewGroup, i);
-        return holder;
+        return createHolder(viewGroup, i);
     }
 
     @Override
