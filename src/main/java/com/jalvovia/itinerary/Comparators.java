@@ -205,7 +205,7 @@ public class Comparators {
         Segment seg1,
         Segment seg2
     ) {
-        return compareSpans(seg1.trips, seg2.trips);
+        return compareSpans(seg1.trip, seg2.trip);
     }
 
     public static int compareSpans(

@@ -649,7 +649,7 @@ public class ItineraryPlanner {
 	private List<Journey> expandMatches(final RouteIndex graph, final List<Journey> sequence) {
 		final List<Journey> found = new ArrayList<>();
 		// Keys for the new journeys start at matches.size() and are taken before the addAll below,
-		// so each segment's originStop equals its journey's position in matches once appended.
+		// so each segment's journeyIndex equals its journey's position in matches once appended.
 		// tryCombine looks journeys up by that index.
 		final RouteIndex other = buildGraph(this.matches.size(), sequence);
 		this.matches.addAll(sequence);
@@ -721,7 +721,7 @@ public class ItineraryPlanner {
 	private boolean exceedsLimit(final Segment segment) {
 		if (this.solutions.size() == 10) {
 			final Journey ms = (Journey) this.solutions.last();
-			if (Comparators.compareStops(segment.trips.stats, ms.trip.stats) >= 0) {
+			if (Comparators.compareStops(segment.trip.stats, ms.trip.stats) >= 0) {
 				return true;
 			}
 		}
@@ -731,8 +731,8 @@ public class ItineraryPlanner {
 	// Returns -1 when the merged segments cannot beat the full buffer, 1 when a new journey was added, else 0.
 	private int tryMerge(final Segment first, final Segment second, final Journey[] out) {
 		int result = 0;
-		final TravelStats merged = new TravelStats(first.trips.stats);
-		merged.add(second.trips.stats);
+		final TravelStats merged = new TravelStats(first.trip.stats);
+		merged.add(second.trip.stats);
 		// Same cutoff as exceedsLimit, applied to the sum of both halves' stats. A tie also counts
 		// as no better.
 		if (this.solutions.size() == 10) {
@@ -801,11 +801,11 @@ public class ItineraryPlanner {
 	// Joins the head of one journey to the tail of another through a transfer between their links.
 	private boolean tryCombine(final Segment first, final Segment second, final Journey[] out) {
 		out[0] = null;
-		final Journey m1 = this.matches.get(first.originStop);
-		final Journey m2 = this.matches.get(second.originStop);
-		final IntRecord rec1 = TransitData.getTransferTo(m1.stops.getStop(first.departureIndex));
+		final Journey m1 = this.matches.get(first.journeyIndex);
+		final Journey m2 = this.matches.get(second.journeyIndex);
+		final IntRecord rec1 = TransitData.getTransferTo(m1.stops.getStop(first.toStop));
 		final int c1 = rec1.toLink;
-		final IntRecord rec2 = TransitData.getTransferTo(m2.stops.getStop(second.destStop));
+		final IntRecord rec2 = TransitData.getTransferTo(m2.stops.getStop(second.fromStop));
 		final int c2 = rec2.fromLink;
 		final CityInfo cc1 = TransitData.getLink(c1);
 		final CityInfo cc2 = TransitData.getLink(c2);
@@ -814,9 +814,9 @@ public class ItineraryPlanner {
 		}
 		final StopList ns = new StopList();
 		ns.tripId = m1.stops.tripId;
-		// Head: m1's stops from destStop up to but not including departureIndex. After the joining
-		// transfer, m2's stops after destStop up to departureIndex form the tail.
-		for (int i = first.destStop; i < first.departureIndex; i++) {
+		// Head: m1's stops from fromStop up to but not including toStop. After the joining
+		// transfer, m2's stops after fromStop up to toStop form the tail.
+		for (int i = first.fromStop; i < first.toStop; i++) {
 			ns.stopIndices.add(m1.stops.stopIndices.get(i));
 		}
 		// Only transfers between transferToFirst and transferToLast of cc1 are searched, and the
@@ -826,7 +826,7 @@ public class ItineraryPlanner {
 				final IntRecord transfer = TransitData.getTransferTo(i);
 				if (transfer.fromLink == c2) {
 					ns.addStop(transfer.id);
-					for (int j = second.destStop + 1; j < second.departureIndex; j++) {
+					for (int j = second.fromStop + 1; j < second.toStop; j++) {
 						ns.stopIndices.add(m2.stops.stopIndices.get(j));
 					}
 					out[0] = toMatch(ns);

@@ -259,7 +259,7 @@ public class RoutePlanner {
 		if (solutions.size() == 10) {
 			Journey s = (Journey)solutions.last();
 			// do not proceed further if the incomplete score is not better than the full score
-			if (Comparators.compareStops(x.trips.stats, s.trip.stats) >= 0) {
+			if (Comparators.compareStops(x.trip.stats, s.trip.stats) >= 0) {
 				return true;
 			}
 		}
@@ -277,14 +277,14 @@ public class RoutePlanner {
 		int term, origin, i;
 		CityInfo link1, link2;
 		out[0] = null;
-		prefixSolution = solutionList.get(x1.originStop);
-		suffixSolution = solutionList.get(x2.originStop);
+		prefixSolution = solutionList.get(x1.journeyIndex);
+		suffixSolution = solutionList.get(x2.journeyIndex);
 		prefixStops = prefixSolution.stops;
 		suffixStops = suffixSolution.stops;
 		// origin is the incoming link (fromLink) at x1's split stop; term is the outgoing link
 		// (toLink) at x2's.
-		origin = TransitData.getTransferFrom(prefixStops.getStop(x1.departureIndex)).fromLink;
-		term = TransitData.getTransferFrom(suffixStops.getStop(x2.destStop)).toLink;
+		origin = TransitData.getTransferFrom(prefixStops.getStop(x1.toStop)).fromLink;
+		term = TransitData.getTransferFrom(suffixStops.getStop(x2.fromStop)).toLink;
 
 		link1 = TransitData.getLink(origin);
 		link2 = TransitData.getLink(term);
@@ -295,7 +295,7 @@ public class RoutePlanner {
 		stopList = new StopList();
 		// the origination node keeps the prefix
 		stopList.tripId = prefixStops.tripId;
-		for (i = x1.destStop; i < x1.departureIndex; i++) {
+		for (i = x1.fromStop; i < x1.toStop; i++) {
 			stopList.stopIndices.add(prefixStops.stopIndices.get(i));
 		}
 		// link1's transfers lie in transferFromFirst..transferFromLast. A -1 on either end means it
@@ -305,11 +305,11 @@ public class RoutePlanner {
 			for (i = link1.transferFromFirst; i <= link1.transferFromLast; i++) {
 				IntRecord transfer = TransitData.getTransferFrom(i);
 				if (transfer.toLink == term) {
-					// This transfer onto term stands in for the stop at x2.destStop, so copying
-					// resumes at destStop + 1.
+					// This transfer onto term stands in for the stop at x2.fromStop, so copying
+					// resumes at fromStop + 1.
 					stopList.addStop(transfer.id);
 					// generate the remaining stops for the destination node
-					for (int k = x2.destStop + 1; k < x2.departureIndex; k++) {
+					for (int k = x2.fromStop + 1; k < x2.toStop; k++) {
 						stopList.stopIndices.add(suffixStops.stopIndices.get(k));
 					}
 					// generate a new solution
@@ -332,8 +332,8 @@ public class RoutePlanner {
 		TravelStats stats;
 		// try merging paths
 		// observing the maximum number of stored solutions
-		stats = new TravelStats(x1.trips.stats);
-		stats.add(x2.trips.stats);
+		stats = new TravelStats(x1.trip.stats);
+		stats.add(x2.trip.stats);
 		if (solutions.size() == 10 && Comparators.compareStops(stats, ((Journey)solutions.last()).trip.stats) >= 0) {
 			// the combined score is not better than the worst stored solution
 			outcome = -1;

@@ -3,32 +3,32 @@ package com.jalvovia.itinerary;
 import java.util.List;
 
 public class Segment {
-	public int originStop;
-    public int destStop;
-    public int departureIndex;
-    public int arrivalIndex;
-    public Trip trips;
+	public int journeyIndex;
+    public int fromStop;
+    public int toStop;
+    public int station;
+    public Trip trip;
 
     /**
-     * -1 marks unset stops and indices, and trips stays null.
+     * -1 marks unset stops and indices, and trip stays null.
      */
     public Segment() {
-        this.originStop = -1;
-        this.destStop = -1;
-        this.departureIndex = -1;
-        this.arrivalIndex = -1;
-        this.trips = null;
+        this.journeyIndex = -1;
+        this.fromStop = -1;
+        this.toStop = -1;
+        this.station = -1;
+        this.trip = null;
     }
 
     /**
      * list is copied into a new Trip, so later changes to the caller's list do not reach this
      * segment.
      */
-    public Segment(int start, int end, int departure, int arrival, List<IntPair2> list, TravelStats stats) {
-        this.originStop = start;
-        this.destStop = end;
-        this.departureIndex = departure;
-        this.arrivalIndex = arrival;
-        this.trips = new Trip(list, stats);
+    public Segment(int journeyIndex, int fromStop, int toStop, int station, List<IntPair2> list, TravelStats stats) {
+        this.journeyIndex = journeyIndex;
+        this.fromStop = fromStop;
+        this.toStop = toStop;
+        this.station = station;
+        this.trip = new Trip(list, stats);
     }
 }
