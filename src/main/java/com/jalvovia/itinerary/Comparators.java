@@ -102,7 +102,7 @@ public class Comparators {
     ) {
         // Shorter stop lists sort first when origins match. The element loop only runs when sizes
         // are equal, so both get calls stay in range.
-        int compareResult = compareInts(group1.tripId, group2.tripId);
+        int compareResult = compareInts(group1.firstLink, group2.firstLink);
         if (compareResult == 0)
             compareResult = compareInts(group1.stopIndices.size(), group2.stopIndices.size());
         if (compareResult == 0)

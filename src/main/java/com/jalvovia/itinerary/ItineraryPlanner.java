@@ -440,7 +440,7 @@ public class ItineraryPlanner {
 		final List<Integer> stations = new ArrayList<>();
 		// The first link adds both its toStation and fromStation, and every transfer adds its
 		// link's fromStation. Any repeat rejects the sequence.
-		CityInfo link = TransitData.getLink(stops.tripId);
+		CityInfo link = TransitData.getLink(stops.firstLink);
 		stations.add(link.toStation);
 		stations.add(link.fromStation);
 		for (final int stop : stops.stopIndices) {
@@ -496,7 +496,7 @@ public class ItineraryPlanner {
 	private boolean sameOption(final Query existing, final Query proposed) {
 		final StopList a = existing.stops;
 		final StopList b = proposed.stops;
-		if (!sameLine(a.tripId, b.tripId)) {
+		if (!sameLine(a.firstLink, b.firstLink)) {
 			return false;
 		}
 		if (a.stopIndices.size() != b.stopIndices.size()) {
@@ -619,10 +619,10 @@ public class ItineraryPlanner {
 			final List<IntPair2> nf = new ArrayList<>();
 			final List<IntPair2> nl = new ArrayList<>();
 			nl.addAll(sb.trip.visits);
-			fwd.advance(sb.stops.tripId);
+			fwd.advance(sb.stops.firstLink);
 			bwd.waitTime = bwd.waitTime - fwd.waitTime;
 			int k = 0;
-			CityInfo ex = TransitData.getLink(sb.stops.tripId);
+			CityInfo ex = TransitData.getLink(sb.stops.firstLink);
 			nf.add(new IntPair2(ex.wayIndex, ex.toStation));
 			for (final int stop : sb.stops.stopIndices) {
 				bwd.retract(ex.id, stop);
@@ -813,7 +813,7 @@ public class ItineraryPlanner {
 			return false;
 		}
 		final StopList ns = new StopList();
-		ns.tripId = m1.stops.tripId;
+		ns.firstLink = m1.stops.firstLink;
 		// Head: m1's stops from fromStop up to but not including toStop. After the joining
 		// transfer, m2's stops after fromStop up to toStop form the tail.
 		for (int i = first.fromStop; i < first.toStop; i++) {
@@ -839,7 +839,7 @@ public class ItineraryPlanner {
 
 	private StopList toSequence(final List<IntPair> steps) {
 		final StopList ss = new StopList();
-		ss.tripId = steps.get(0).column;
+		ss.firstLink = steps.get(0).column;
 		// Steps with row -1 add no stop.
 		for (final IntPair step : steps) {
 			if (step.row != -1) {
@@ -873,7 +873,7 @@ public class ItineraryPlanner {
 		ScheduleState.setCurrentTime(anchor);
 		ScheduleState.setMode(1);
 		final TravelStats stats = new TravelStats();
-		boolean valid = stats.advance(stops.tripId);
+		boolean valid = stats.advance(stops.firstLink);
 		for (final int i : stops.stopIndices) {
 			final IntRecord m = TransitData.getTransferTo(i);
 			final int link = m.fromLink;
@@ -1019,8 +1019,8 @@ public class ItineraryPlanner {
 		ScheduleState.setCurrentTime(travel.arrival);
 		ScheduleState.setMode(1);
 		final TravelStats sb = new TravelStats();
-		sb.advance(stops.tripId);
-		CityInfo entry = TransitData.getLink(stops.tripId);
+		sb.advance(stops.firstLink);
+		CityInfo entry = TransitData.getLink(stops.firstLink);
 		ListRecord entryWay = TransitData.getWay(entry.wayIndex);
 		TransitLine entryLine = TransitData.getLine(entryWay.lineIndex);
 		LegRecord leg = new LegRecord();

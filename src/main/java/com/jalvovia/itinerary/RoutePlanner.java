@@ -294,7 +294,7 @@ public class RoutePlanner {
 		}
 		stopList = new StopList();
 		// the origination node keeps the prefix
-		stopList.tripId = prefixStops.tripId;
+		stopList.firstLink = prefixStops.firstLink;
 		for (i = x1.fromStop; i < x1.toStop; i++) {
 			stopList.stopIndices.add(prefixStops.stopIndices.get(i));
 		}
@@ -488,7 +488,7 @@ public class RoutePlanner {
 	private StopList toCandidate(List<IntPair> steps) {
 		StopList r;
 		r = new StopList();
-		r.tripId = steps.get(0).column;
+		r.firstLink = steps.get(0).column;
 		for (IntPair p: steps) {
 			if (p.row != -1) {
 				r.addStop(p.row);
@@ -523,7 +523,7 @@ public class RoutePlanner {
 	 */
 	private boolean hasRepeatedStation(StopList r) {
 		List<Integer> stations = new ArrayList<>();
-		CityInfo link1 = TransitData.getLink(r.tripId);
+		CityInfo link1 = TransitData.getLink(r.firstLink);
 		stations.add(link1.fromStation);
 		stations.add(link1.toStation);
 		for (int i: r.stopIndices) {
@@ -543,7 +543,7 @@ public class RoutePlanner {
 		StopList b;
 		a = x1.stops;
 		b = x2.stops;
-		if (! sameLine(a.tripId, b.tripId)) {
+		if (! sameLine(a.firstLink, b.firstLink)) {
 			return false;
 		}
 		if (a.stopIndices.size() != b.stopIndices.size()) {
@@ -590,9 +590,9 @@ public class RoutePlanner {
 			// leaving the suffix's stats while stats grows into the prefix's.
 			TravelStats cumulatedStats = new TravelStats(solution.trip.stats);
 			suffixPath.addAll(solution.trip.visits);
-			stats.advance(solution.stops.tripId);
+			stats.advance(solution.stops.firstLink);
 			cumulatedStats.waitTime -= stats.waitTime;
-			link0 = TransitData.getLink(solution.stops.tripId);
+			link0 = TransitData.getLink(solution.stops.firstLink);
 			prefixPath.add(new IntPair2(link0.wayIndex, link0.fromStation));
 			idx = 0;
 			for (int i1: solution.stops.stopIndices) {
@@ -847,7 +847,7 @@ public class RoutePlanner {
 		ScheduleState.setCurrentTime(time);
 		ScheduleState.setMode(1);
 		s = new TravelStats();
-		flg = s.advance(j.tripId);
+		flg = s.advance(j.firstLink);
 		for (int i: j.stopIndices) {
 			IntRecord pair = TransitData.getTransferFrom(i);
 			if (flg && s.extend(i, pair.toLink)) {
@@ -910,8 +910,8 @@ public class RoutePlanner {
 		ScheduleState.setCurrentTime(stats.departure);
 		ScheduleState.setMode(1);
 		explorer = new TravelStats();
-		explorer.advance(j.tripId);
-		link = TransitData.getLink(j.tripId);
+		explorer.advance(j.firstLink);
+		link = TransitData.getLink(j.firstLink);
 		t = TransitData.getWay(link.wayIndex);
 		l = TransitData.getLine(t.lineIndex);
 		subitem = new LegRecord();

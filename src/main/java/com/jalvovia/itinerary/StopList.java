@@ -5,17 +5,17 @@ import java.util.List;
 
 public class StopList {
    /**
-    * -1 means no trip. TravelStats.advance(-1) returns false, so a Trip built from such a list
+    * -1 means no link. TravelStats.advance(-1) returns false, so a Trip built from such a list
     * gets no visits.
     */
-   public int tripId = -1;
+   public int firstLink = -1;
     public List<Integer> stopIndices = new ArrayList<>();
 
     public StopList() {
     }
 
     public StopList(StopList inputStopList) {
-        this.tripId = inputStopList.tripId;
+        this.firstLink = inputStopList.firstLink;
         this.stopIndices.addAll(inputStopList.stopIndices);
     }
 

@@ -15,8 +15,8 @@ public class Trip {
     public Trip(StopList stopPath) {
         this.stats = new TravelStats();
         this.visits = new ArrayList<>();
-        CityInfo startLink = TransitData.getLink(stopPath.tripId);
-        if (!this.stats.advance(stopPath.tripId)) {
+        CityInfo startLink = TransitData.getLink(stopPath.firstLink);
+        if (!this.stats.advance(stopPath.firstLink)) {
             return;
         }
         // currentWay holds the way of the last visit added. It is read only in the merging
