@@ -61,9 +61,9 @@ public class TravelStats {
      * findNextDeparture returns the chosen time through dateHolder. waitTime is the gap in
      * minutes, so 08:00 to 08:07 gives 7. arrival is that time plus the span length.
      */
-    private boolean scanForward(int lineIndex) {
+    private boolean scanForward(int linkIndex) {
         Date[] dateHolder = new Date[]{this.departure};
-        Span span = TransitData.findNextDeparture(-1, lineIndex, dateHolder);
+        Span span = TransitData.findNextDeparture(-1, linkIndex, dateHolder);
         Date nextDeparture = dateHolder[0];
         if (span == null) {
             return false;
@@ -71,7 +71,7 @@ public class TravelStats {
             long diff = nextDeparture.getTime() - this.departure.getTime();
             this.waitTime = (int)diff / 60000;
             this.travelTime = span.arrival - span.departure;
-            this.cost = TransitData.getLink(lineIndex).cost;
+            this.cost = TransitData.getLink(linkIndex).cost;
             this.departure = nextDeparture;
             // Example: a 25-minute span puts arrival 25 * 60000 = 1,500,000 ms after
             // nextDeparture.
@@ -85,8 +85,8 @@ public class TravelStats {
      * is non-zero, a transfer is counted, transferTime and the way's waitTime are added to
      * waitTime, and the transfer's cost is added to cost.
      */
-    private boolean addRideForward(int to, int fromLineIndex) {
-        CityInfo fromLink = TransitData.getLink(fromLineIndex);
+    private boolean addRideForward(int to, int linkIndex) {
+        CityInfo fromLink = TransitData.getLink(linkIndex);
         ListRecord fromWay = TransitData.getWay(fromLink.wayIndex);
         IntRecord transfer = TransitData.getTransferFrom(to);
         this.travelTime += fromLink.travelTime;
@@ -104,9 +104,9 @@ public class TravelStats {
      * Mirror of scanForward. It searches back from arrival, and departure becomes the found time
      * minus the span length.
      */
-    private boolean scanBackward(int lineIndex) {
+    private boolean scanBackward(int linkIndex) {
         Date[] dateHolder = new Date[]{this.arrival};
-        Span span = TransitData.findPreviousArrival(-1, lineIndex, dateHolder);
+        Span span = TransitData.findPreviousArrival(-1, linkIndex, dateHolder);
         Date prevDeparture = dateHolder[0];
         if (span == null) {
             return false;
@@ -114,7 +114,7 @@ public class TravelStats {
             long diff = this.arrival.getTime() - prevDeparture.getTime();
             this.waitTime = (int)diff / 60000;
             this.travelTime = span.arrival - span.departure;
-            this.cost = TransitData.getLink(lineIndex).cost;
+            this.cost = TransitData.getLink(linkIndex).cost;
             this.departure = new Date(prevDeparture.getTime() + this.travelTime * 60000 * -1);
             this.arrival = prevDeparture;
             return true;
@@ -137,14 +137,14 @@ public class TravelStats {
     }
 
     /**
-     * prevLineIndex is passed to the search only when transfers is non-zero; otherwise -1 is
+     * transferIndex is passed to the search only when transfers is non-zero; otherwise -1 is
      * passed, as for a first leg. waitTime grows by the gap, and arrival moves to the found time
      * plus the leg length. departure is unchanged.
      */
-    private boolean extendForwardWithTransfer(int prevLineIndex, int currentLineIndex) {
-        IntRecord transferFrom = TransitData.getTransferFrom(prevLineIndex);
+    private boolean extendForwardWithTransfer(int transferIndex, int linkIndex) {
+        IntRecord transferFrom = TransitData.getTransferFrom(transferIndex);
         Date[] dateHolder = new Date[]{this.arrival};
-        Span span = TransitData.findNextDeparture(transferFrom.transfers == 0 ? -1 : prevLineIndex, currentLineIndex, dateHolder);
+        Span span = TransitData.findNextDeparture(transferFrom.transfers == 0 ? -1 : transferIndex, linkIndex, dateHolder);
         Date nextDep = dateHolder[0];
         if (span == null) {
             return false;
@@ -152,7 +152,7 @@ public class TravelStats {
             long diff = nextDep.getTime() - this.arrival.getTime();
             this.waitTime = (int)((long)this.waitTime + diff / 60000L);
             this.travelTime += span.arrival - span.departure;
-            this.cost += TransitData.getLink(currentLineIndex).cost;
+            this.cost += TransitData.getLink(linkIndex).cost;
             if (transferFrom.transfers != 0) {
                 ++this.transfers;
                 this.cost += transferFrom.cost;
@@ -167,15 +167,15 @@ public class TravelStats {
      * Prepends a leg before departure. It mirrors extendForwardWithTransfer, and arrival is
      * unchanged.
      */
-    private boolean extendBackwardWithTransfer(int prevLineIndex, int currentLineIndex) {
-        IntRecord transferToPrev = TransitData.getTransferTo(prevLineIndex);
+    private boolean extendBackwardWithTransfer(int transferIndex, int linkIndex) {
+        IntRecord transferToPrev = TransitData.getTransferTo(transferIndex);
         Date[] dateHolder = new Date[]{this.departure};
 
         Span span;
         if (transferToPrev.transfers == 0) {
-            span = TransitData.findPreviousArrival(-1, currentLineIndex, dateHolder);
+            span = TransitData.findPreviousArrival(-1, linkIndex, dateHolder);
         } else {
-            span = TransitData.findPreviousArrival(prevLineIndex, currentLineIndex, dateHolder);
+            span = TransitData.findPreviousArrival(transferIndex, linkIndex, dateHolder);
         }
 
         Date prevDeparture = dateHolder[0];
@@ -185,7 +185,7 @@ public class TravelStats {
             long diff = this.departure.getTime() - prevDeparture.getTime();
             this.waitTime = (int)((long)this.waitTime + diff / 60000L);
             this.travelTime += span.arrival - span.departure;
-            this.cost += TransitData.getLink(currentLineIndex).cost;
+            this.cost += TransitData.getLink(linkIndex).cost;
             if (transferToPrev.transfers != 0) {
                 ++this.transfers;
                 this.cost += transferToPrev.cost;
@@ -196,8 +196,8 @@ public class TravelStats {
         }
     }
 
-    private boolean removeRideForward(int rideLineIndex, int transferIndex) {
-        CityInfo rideInfo = TransitData.getLink(rideLineIndex);
+    private boolean removeRideForward(int linkIndex, int transferIndex) {
+        CityInfo rideInfo = TransitData.getLink(linkIndex);
         ListRecord way = TransitData.getWay(rideInfo.wayIndex);
         IntRecord transferInfo = TransitData.getTransferTo(transferIndex);
         this.travelTime -= rideInfo.travelTime;
@@ -216,16 +216,16 @@ public class TravelStats {
      * departure also moves past transferTime. With a 20-minute span and transferTime 5, departure
      * becomes the found time plus 25 minutes.
      */
-    private boolean removeRideBackwardWithTransfer(int rideLineIndex, int transferIndex) {
+    private boolean removeRideBackwardWithTransfer(int linkIndex, int transferIndex) {
         IntRecord transferInfo = TransitData.getTransferFrom(transferIndex);
         Date[] dateHolder = new Date[]{this.departure};
-        Span span = TransitData.findNextDeparture(-1, rideLineIndex, dateHolder);
+        Span span = TransitData.findNextDeparture(-1, linkIndex, dateHolder);
         Date nextDeparture = dateHolder[0];
         if (span == null) {
             return false;
         } else {
             this.travelTime -= span.arrival - span.departure;
-            this.cost -= TransitData.getLink(rideLineIndex).cost;
+            this.cost -= TransitData.getLink(linkIndex).cost;
             this.waitTime = (int)((long)this.waitTime - (nextDeparture.getTime() - this.departure.getTime()) / 60000L);
             if (transferInfo.transfers == 0) {
                 this.departure = new Date(nextDeparture.getTime() + (span.arrival - span.departure) * 60000);
@@ -244,16 +244,16 @@ public class TravelStats {
      * Mirror of removeRideBackwardWithTransfer. It searches back from arrival and moves arrival
      * earlier.
      */
-    private boolean removeRideBackward(int currentLineIndex, int prevLineIndex) {
-        IntRecord transferToPrev = TransitData.getTransferTo(prevLineIndex);
+    private boolean removeRideBackward(int linkIndex, int transferIndex) {
+        IntRecord transferToPrev = TransitData.getTransferTo(transferIndex);
         Date[] dateHolder = new Date[]{this.arrival};
-        Span span = TransitData.findPreviousArrival(-1, currentLineIndex, dateHolder);
+        Span span = TransitData.findPreviousArrival(-1, linkIndex, dateHolder);
         Date prevDeparture = dateHolder[0];
         if (span == null) {
             return false;
         } else {
             this.travelTime -= span.arrival - span.departure;
-            this.cost -= TransitData.getLink(currentLineIndex).cost;
+            this.cost -= TransitData.getLink(linkIndex).cost;
             this.waitTime = (int)((long)this.waitTime - (this.arrival.getTime() - prevDeparture.getTime()) / 60000L);
             if (transferToPrev.transfers != 0) {
                 --this.transfers;
@@ -287,20 +287,20 @@ public class TravelStats {
     }
 
     /**
-     * -1 means no line. The method returns false and leaves the stats untouched.
+     * -1 means no link. The method returns false and leaves the stats untouched.
      */
-    public boolean advance(int currentLineIndex) {
-        if (currentLineIndex == -1) {
+    public boolean advance(int linkIndex) {
+        if (linkIndex == -1) {
             return false;
         } else if (ScheduleState.valid) {
-            return ScheduleState.mode == 1 ? this.scanForward(currentLineIndex) : this.setDepartureFromSchedule(currentLineIndex);
+            return ScheduleState.mode == 1 ? this.scanForward(linkIndex) : this.setDepartureFromSchedule(linkIndex);
         } else {
-            return ScheduleState.mode == 1 ? this.scanBackward(currentLineIndex) : this.setArrivalFromSchedule(currentLineIndex);
+            return ScheduleState.mode == 1 ? this.scanBackward(linkIndex) : this.setArrivalFromSchedule(linkIndex);
         }
     }
 
-    public boolean removeRide(int rideLineIndex, int transferIndex) {
-        CityInfo link = TransitData.getLink(rideLineIndex);
+    public boolean removeRide(int linkIndex, int transferIndex) {
+        CityInfo link = TransitData.getLink(linkIndex);
         ListRecord way = TransitData.getWay(link.wayIndex);
         IntRecord transfer = TransitData.getTransferFrom(transferIndex);
         this.travelTime -= link.travelTime;
@@ -334,14 +334,14 @@ public class TravelStats {
 
     /**
      * If either index is -1, the method returns false and nothing changes. The first argument is
-     * passed as the previous index, the second as the line.
+     * the transfer index, the second the link index.
      */
-    public boolean extend(int to, int from) {
-        if (to != -1 && from != -1) {
+    public boolean extend(int transferIndex, int linkIndex) {
+        if (transferIndex != -1 && linkIndex != -1) {
             if (ScheduleState.valid) {
-                return ScheduleState.mode == 1 ? this.extendForwardWithTransfer(to, from) : this.addRideForward(to, from);
+                return ScheduleState.mode == 1 ? this.extendForwardWithTransfer(transferIndex, linkIndex) : this.addRideForward(transferIndex, linkIndex);
             } else {
-                return ScheduleState.mode == 1 ? this.extendBackwardWithTransfer(to, from) : this.addRideBackward(to, from);
+                return ScheduleState.mode == 1 ? this.extendBackwardWithTransfer(transferIndex, linkIndex) : this.addRideBackward(transferIndex, linkIndex);
             }
         } else {
             return false;
@@ -352,12 +352,12 @@ public class TravelStats {
      * Pairs with extend under the same ScheduleState settings. If either index is -1, it returns
      * false.
      */
-    public boolean retract(int currentLineIndex, int prevLineIndex) {
-        if (currentLineIndex != -1 && prevLineIndex != -1) {
+    public boolean retract(int linkIndex, int transferIndex) {
+        if (linkIndex != -1 && transferIndex != -1) {
             if (ScheduleState.valid) {
-                return ScheduleState.mode == 1 ? this.removeRideBackwardWithTransfer(currentLineIndex, prevLineIndex) : this.removeRide(currentLineIndex, prevLineIndex);
+                return ScheduleState.mode == 1 ? this.removeRideBackwardWithTransfer(linkIndex, transferIndex) : this.removeRide(linkIndex, transferIndex);
             } else {
-                return ScheduleState.mode == 1 ? this.removeRideBackward(currentLineIndex, prevLineIndex) : this.removeRideForward(currentLineIndex, prevLineIndex);
+                return ScheduleState.mode == 1 ? this.removeRideBackward(linkIndex, transferIndex) : this.removeRideForward(linkIndex, transferIndex);
             }
         } else {
             return false;
