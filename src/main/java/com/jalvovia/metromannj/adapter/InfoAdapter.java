@@ -37,13 +37,13 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Indexed in step with lines: stopGroups.get(i) holds the stop rows under lines.get(i).
      */
     private List<List<ListRecord>> stopGroups = new ArrayList<List<ListRecord>>();
-    private TimedNameRecord route;
+    private TimedNameRecord station;
     private StationInfoFragment handler;
 
-    public InfoAdapter(StationInfoFragment handler, TimedNameRecord route) {
+    public InfoAdapter(StationInfoFragment handler, TimedNameRecord station) {
         this.handler = handler;
-        this.route = route;
-        TimetableBuilder.findLinesForStation(route, lines, stopGroups);
+        this.station = station;
+        TimetableBuilder.findLinesForStation(station, lines, stopGroups);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return;
             // Nearby items 0-3 open the map with mode 10-13.
             handler.startFragment(MapFragment.newInstance(
-                    10 + (p - 1), route.id));
+                    10 + (p - 1), station.id));
             return;
         }
         int p = position - 1;
@@ -189,9 +189,9 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             for (ListRecord l : stopGroups.get(i)) {
                 c += 1;
                 if (c == p) {
-                    // Stop rows open the timetable with mode 0, the route id and the stop's id.
+                    // Stop rows open the timetable with mode 0, the station id and the stop's id.
                     handler.startFragment(TimetableFragment.newInstance(
-                            0, route.id, l.id));
+                            0, station.id, l.id));
                     return;
                 }
             }
@@ -212,8 +212,8 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         private void bind() {
-            mainText.setText(StationNames.getNameByCode(route.label));
-            subText.setText(StationNames.getAltNameByCode(route.label));
+            mainText.setText(StationNames.getNameByCode(station.label));
+            subText.setText(StationNames.getAltNameByCode(station.label));
 
             metroButton.setText(TransitData.localizedName("Metro"));
             // Both buttons share the fragment as click listener.
@@ -287,7 +287,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         private void bind(ListRecord l) {
             wayText.setText(StationNames.getRouteNameById(l.id));
-            timetableText.setText(TimetableBuilder.formatServiceSchedule(route, l));
+            timetableText.setText(TimetableBuilder.formatServiceSchedule(station, l));
         }
     }
 

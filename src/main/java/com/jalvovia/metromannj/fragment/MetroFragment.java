@@ -48,7 +48,7 @@ public class MetroFragment extends BaseToolbarFragment implements ItemClickTouch
      * Holds the trimmed, lowercased query.
      */
     private String lastKeyword = "";
-    private TransitLine selectedStation;
+    private TransitLine selectedLine;
     private TimedNameRecord departure;
     private TimedNameRecord arrival;
     private TimedNameRecord viaStation;
@@ -371,20 +371,20 @@ public class MetroFragment extends BaseToolbarFragment implements ItemClickTouch
      * markers are cleared; otherwise the three stations are drawn as markers. All four fields are
      * stored in every case.
      */
-    private void setSelection(TransitLine line, TimedNameRecord departure, TimedNameRecord arrval, TimedNameRecord station) {
-        selectedStation = line;
+    private void setSelection(TransitLine line, TimedNameRecord departure, TimedNameRecord arrival, TimedNameRecord station) {
+        selectedLine = line;
         this.departure = departure;
-        this.arrival = arrval;
+        this.arrival = arrival;
         viaStation = station;
 
         if (line != null) {
             List<PointF> points = StationLookup.getStationPoints(line);
             metroView.drawLine(points);
-        } else if (departure == null && arrval == null && station == null) {
+        } else if (departure == null && arrival == null && station == null) {
             metroView.clearMarkers();
         } else {
             PointF from = StationLookup.toPoint(departure);
-            PointF to = StationLookup.toPoint(arrval);
+            PointF to = StationLookup.toPoint(arrival);
             PointF via = StationLookup.toPoint(station);
             metroView.drawMarkers(from, to, via);
         }
@@ -395,7 +395,7 @@ public class MetroFragment extends BaseToolbarFragment implements ItemClickTouch
      * The clear button is visible exactly while any part of the selection is set.
      */
     private void updateClearVisibility() {
-        boolean any = selectedStation != null;
+        boolean any = selectedLine != null;
         any |= departure != null;
         any |= arrival != null;
         any |= viaStation != null;
