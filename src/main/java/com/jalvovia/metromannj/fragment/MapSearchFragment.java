@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.amap.api.maps2d.MapView;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
@@ -193,7 +194,7 @@ public class MapSearchFragment extends BaseMapFragment implements Inputtips.Inpu
         tips.clear();
 
         // Any code other than 1000 is treated as failure.
-        if(returnCode != 1000){
+        if(returnCode != AMapException.CODE_AMAP_SUCCESS){
             refreshTipList();
             return;
         }

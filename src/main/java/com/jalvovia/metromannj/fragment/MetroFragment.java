@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jalvovia.itinerary.TimedNameRecord;
 import com.jalvovia.itinerary.TransitData;
 import com.jalvovia.itinerary.TransitLine;
@@ -209,7 +210,7 @@ public class MetroFragment extends BaseToolbarFragment implements ItemClickTouch
     }
 
     private void setupMap() {
-        metroView.setMinimumScaleType(2);
+        metroView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         metroView.setImage(StationLookup.getMapImageSource());
         metroView.setOnTouchListener(createTouchListener());
     }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jalvovia.itinerary.TimedNameRecord;
 import com.jalvovia.itinerary.TransitData;
 import com.jalvovia.metromannj.R;
@@ -45,7 +46,7 @@ public class RouteMetroFragment extends BaseToolbarFragment {
 
     @Override
     public void onFragmentCreated(Bundle savedInstanceState) {
-        metroView.setMinimumScaleType(2);
+        metroView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         metroView.setImage(StationLookup.getMapImageSource());
         if (getArguments().getInt("PARAM_MODE") == 1) {
             List<PointF> points = new ArrayList<>();

@@ -20,6 +20,7 @@ import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
 import com.amap.api.maps2d.model.PolylineOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.ServiceSettings;
@@ -150,7 +151,7 @@ public class BaseMapFragment extends BaseToolbarFragment implements AMap.OnMyLoc
     protected void enableLocation(boolean immediately) {
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.interval(2000);
-        myLocationStyle.myLocationType(6);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER);
         map.setMyLocationStyle(myLocationStyle);
 
         // With immediately false, only the style is applied. The location layer and its button are
@@ -304,7 +305,7 @@ public class BaseMapFragment extends BaseToolbarFragment implements AMap.OnMyLoc
         // Clearing first means a failed search leaves no POIs from an earlier search.
         nearbyPois.clear();
 
-        if ((rCode == 1000) && (poiResult != null) && (poiResult.getPois() != null)) {
+        if ((rCode == AMapException.CODE_AMAP_SUCCESS) && (poiResult != null) && (poiResult.getPois() != null)) {
             nearbyPois.addAll(poiResult.getPois());
         }
 
