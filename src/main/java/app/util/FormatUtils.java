@@ -13,8 +13,8 @@ public class FormatUtils {
 
     public static String formatMegabytes(long bytes) {
         // Truncates to whole hundredths of a MiB: 1572864 bytes gives 150 and then "1.5".
-        double doubleValue = (bytes * 100) / 1048576 / 100.0d;
-        return new DecimalFormat("#.##").format(doubleValue);
+        double megabytes = (bytes * 100) / 1048576 / 100.0d;
+        return new DecimalFormat("#.##").format(megabytes);
     }
 
     public static String[] toStringArray(List<String> list) {

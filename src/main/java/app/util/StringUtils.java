@@ -37,8 +37,8 @@ public class StringUtils {
         return splitBy(line, ",");
     }
 
-    public static boolean isBlank(String stationName) {
+    public static boolean isBlank(String text) {
         // True for null and for "". Whitespace-only text counts as not blank.
-        return TextUtils.isEmpty(stationName);
+        return TextUtils.isEmpty(text);
     }
 }
