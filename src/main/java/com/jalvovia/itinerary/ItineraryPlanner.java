@@ -1027,7 +1027,7 @@ public class ItineraryPlanner {
 		leg.endStation = TransitData.getStation(ScheduleState.endIndex).label;
 		leg.arrivalTime = item.arrivalTime;
 		int minutes = entry.travelTime;
-		int stops_count = 1;
+		int stopCount = 1;
 		CityInfo exit = entry;
 		ListRecord way = entryWay;
 		TransitLine line = entryLine;
@@ -1040,7 +1040,7 @@ public class ItineraryPlanner {
 			// transfers 0 keeps the same leg and adds an intermediate station. Any other value
 			// closes the leg and becomes its transfer count.
 			if (m.transfers == 0) {
-				stops_count++;
+				stopCount++;
 				minutes += exit.travelTime;
 				leg.stationCodes.add(TransitData.getStation(entry.fromStation).label);
 				leg.stationTimes.add(DateUtil.formatMinute(sb.departure));
@@ -1048,23 +1048,23 @@ public class ItineraryPlanner {
 			} else {
 				leg.startStation = TransitData.getStation(entry.fromStation).label;
 				leg.departureTime = DateUtil.formatMinute(sb.departure);
-				leg.stopCount = String.format("%d", stops_count);
+				leg.stopCount = String.format("%d", stopCount);
 				leg.lineName = entryLine.name;
 				leg.wayName = entryWay.label;
 				leg.fare = "";
 				leg.transfers = String.format("%d", m.transfers);
 				leg.minutes = String.format("%d", minutes);
 				item.legs.add(leg);
-				final int former_column = sb.travelTime;
+				final int before = sb.travelTime;
 				sb.extend(m.id, exit.id);
-				final int later_column = sb.travelTime;
+				final int after = sb.travelTime;
 				minutes = exit.travelTime;
 				leg = new LegRecord();
 				leg.endStation = TransitData.getStation(exit.toStation).label;
-				// The new leg's arriveTime is the departure shifted by the travel minutes the
+				// The new leg's arrivalTime is the departure shifted by the travel minutes the
 				// extend just added.
-				leg.arrivalTime = DateUtil.formatMinute(new Date(sb.departure.getTime() + (later_column - former_column) * 60000));
-				stops_count = 1;
+				leg.arrivalTime = DateUtil.formatMinute(new Date(sb.departure.getTime() + (after - before) * 60000));
+				stopCount = 1;
 			}
 			entryLine = line;
 			entry = exit;
@@ -1072,7 +1072,7 @@ public class ItineraryPlanner {
 		}
 		leg.startStation = TransitData.getStation(ScheduleState.startIndex).label;
 		leg.departureTime = item.departureTime;
-		leg.stopCount = String.format("%d", stops_count);
+		leg.stopCount = String.format("%d", stopCount);
 		leg.lineName = line.name;
 		leg.wayName = way.label;
 		leg.fare = "";
