@@ -30,7 +30,7 @@ public class PlannerTest {
     }
 
     @Test
-    public void departAtGivesCodeDRoutesWithTimetableTimesAndFares() {
+    public void departAtGivesRouteCountRoutesWithTimetableTimesAndFares() {
         List<RouteInfo> routes = plan("NJ202612150800NJ00001NJ00009K1M1");
         assertEquals(ScheduleState.routeCount, routes.size());
         RouteInfo first = routes.get(0);
